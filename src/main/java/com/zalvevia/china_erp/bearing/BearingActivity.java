@@ -39,8 +39,8 @@ public class BearingActivity extends Activity implements View.OnClickListener {
     private TextView mTvw1, mTvw2, mTvw3, mTvw4;
     private String[] URLS = new String[]{"file:///android_asset/br/bearing_info.html"
             , "http://www.baidu.com"
-            , "file:///android_assets/br/publish.html"
-            , "file:///android_assets/br/myset.html"};
+            , "file:///android_asset/br/publish.html"
+            , "file:///android_asset/br/myset.html"};
     private WebView mWebView;
     private Context mContext;
     private WebSettings mWebSettings;
@@ -178,8 +178,8 @@ public class BearingActivity extends Activity implements View.OnClickListener {
 
         mImg1 = (ImageView) findViewById(R.id.id_img1);
         mImg2 = (ImageView) findViewById(R.id.id_img2);
-        mImg3 = (ImageView) findViewById(R.id.id_img1);
-        mImg4 = (ImageView) findViewById(R.id.id_img1);
+        mImg3 = (ImageView) findViewById(R.id.id_img3);
+        mImg4 = (ImageView) findViewById(R.id.id_img4);
 
         mTvw1 = (TextView) findViewById(R.id.id_txt1);
         mTvw2 = (TextView) findViewById(R.id.id_txt2);

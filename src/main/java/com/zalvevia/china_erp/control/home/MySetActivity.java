@@ -21,7 +21,7 @@ import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
-import com.zalvevia.china_erp.utils.FileUploadUtils;
+import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 import com.zalvevia.china_erp.utils.L;
 
 import java.io.InputStream;
@@ -176,10 +176,9 @@ public class MySetActivity extends Activity implements View.OnClickListener {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                FileUploadUtils.sendPost(mContext,
+                                new FileUpload(mContext,
                                         String.format(LinkInfo.postUserPhotoUrl, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu()),
-                                        filename + ".jpg",
-                                        appVar.getCookies(), buff);
+                                        buff, filename + ".jpg").execute();
                             }
                         }).start();
                         in.close();

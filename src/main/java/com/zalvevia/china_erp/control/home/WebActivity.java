@@ -29,7 +29,7 @@ import com.zalvevia.china_erp.control.home.staticutil.staticutils;
 import com.zalvevia.china_erp.control.oldAcy.BaseActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.ChatUtils;
-import com.zalvevia.china_erp.utils.FileUploadUtils;
+import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 import com.zalvevia.china_erp.utils.L;
 import com.zalvevia.china_erp.utils.combest_util.Base;
 import com.zalvevia.china_erp.utils.combest_util.Http;
@@ -159,8 +159,8 @@ public class WebActivity extends BaseActivity {
 								@Override
 								public void run() {
 									String.format(LinkInfo.uploadImg, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu());
-									FileUploadUtils.sendPost(mContext,
-											String.format(LinkInfo.uploadImg, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu()), filename + ".jpg", appVar.getCookies(), buff);
+									new FileUpload(mContext,
+											String.format(LinkInfo.uploadImg, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu()), buff, filename + ".jpg").execute();
 								}
 							}).start();
 							in.close();

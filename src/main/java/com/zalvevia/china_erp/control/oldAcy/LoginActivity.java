@@ -135,6 +135,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(mContext, RegisterActivity.class);
                 startActivityForResult(intent, 100);
                 break;
+            case R.id.id_setHost:
+                setIp(v);
+                break;
         }
     }
 

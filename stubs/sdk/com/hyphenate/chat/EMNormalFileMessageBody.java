@@ -1,0 +1,8 @@
+package com.hyphenate.chat;
+
+/** Stand-in for the Hyphenate IM SDK's EMNormalFileMessageBody. */
+public class EMNormalFileMessageBody extends EMFileMessageBody {
+    public EMNormalFileMessageBody(String filePath) {
+        super(EMMessage.Type.FILE, filePath);
+    }
+}
