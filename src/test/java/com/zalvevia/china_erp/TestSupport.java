@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvevia.china_erp.model.constants.LinkInfo;
+import com.zalvevia.china_erp.model.pojo.OnHttpResult;
+import com.zalvevia.china_erp.utils.combest_util.Base;
+import com.zalvevia.china_erp.utils.httpUtils_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,32 @@ public final class TestSupport {
     public static void rememberLogin(String account, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).edit()
                 .putString("account", account).putString("password", password).commit();
+    }
+
+    /** Signs in as the splash screen does with a remembered login (ERP login, profile, IM login), on a worker thread. */
+    public static AppVar signIn(String account, String password) {
+        final AppVar[] app = new AppVar[1];
+        pointAppAtServer();
+        final String host = LinkInfo.Host;
+        Thread thread = new Thread(() -> httpUtils_.sendLoginHttp(RuntimeEnvironment.getApplication(),
+                "http://" + host + "/names.nsf?login", "userName=" + account + "&password=" + password, new OnHttpResult() {
+                    @Override
+                    public void onSuccessful(Object result) {
+                        Base.getUserMsg((AppVar) result);
+                        Base.setUserMsgAppVar((AppVar) result);
+                        ((AppVar) result).setAccount(account);
+                        ((AppVar) result).setPassword(password);
+                        httpUtils_.loginEMClient((AppVar) result);
+                        app[0] = (AppVar) result;
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+                    }
+                }));
+        thread.start();
+        waitUntil(() -> !thread.isAlive(), 10000);
+        return app[0];
     }
 
     /** Lets the main looper run (and its clock advance) until the condition holds; false on timeout. */
