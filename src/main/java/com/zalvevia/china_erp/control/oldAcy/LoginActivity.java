@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 ipView1.addTextChangedListener(new MyIpChekeTextWatch(ipView2));
                 ipView2.addTextChangedListener(new MyIpChekeTextWatch(ipView3));
                 ipView3.addTextChangedListener(new MyIpChekeTextWatch(ipView4));
-                ipView5.addTextChangedListener(new MyIpChekeTextWatch(ipView5));
+                ipView4.addTextChangedListener(new MyIpChekeTextWatch(ipView5));
                 myDialog.getWindow().findViewById(R.id.id_saveIp).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

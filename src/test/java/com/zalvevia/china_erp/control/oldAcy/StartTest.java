@@ -1,13 +1,29 @@
 package com.zalvevia.china_erp.control.oldAcy;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.hyphenate.chat.EMClient;
+import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.home.HomeActivity;
+import com.zalvevia.china_erp.model.constants.LinkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -16,5 +32,55 @@ public class StartTest {
         TestSupport.pointAppAtServer();
         Robolectric.buildActivity(LogoActivity.class).setup();
         assertNotNull(TestSupport.waitForActivity(LoginActivity.class, 10000));
+    }
+
+    @Test
+    public void rememberedLoginSignsInAndOpensHome() {
+        TestSupport.pointAppAtServer();
+        TestSupport.rememberLogin("zhangsan", "123456");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), nextStarted(10000));
+        AppVar app = AppVar.getInstance();
+        assertEquals("张三", app.getUserName());
+        assertEquals("demo", app.getOu());
+        assertEquals(app.getImUserName(), EMClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void refusedRememberedLoginShowsErrorThenLogin() {
+        TestSupport.pointAppAtServer();
+        TestSupport.rememberLogin("zhangsan", "wrong");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertTrue(TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户名或密码错误", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(1000));
+    }
+
+    @Test
+    public void firstRunStoresIpListAndProbesBestHost() {
+        TestSupport.server();
+        LinkInfo.Host = "";
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertEquals("[\"203.0.113.13\"]", app.getSharedPreferences("IpInfo", Context.MODE_PRIVATE).getString("ipJson", ""));
+        assertTrue(TestSupport.waitUntil(() -> "203.0.113.13".equals(
+                app.getSharedPreferences("urlInfo", Context.MODE_PRIVATE).getString("HOST", "")), 5000));
+    }
+
+    /** Class name of the next activity the app starts, skipping the permission screen; null on timeout. */
+    private static String nextStarted(long timeoutMs) {
+        String[] name = new String[1];
+        TestSupport.waitUntil(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && !intent.getComponent().getClassName().contains("PermissionActivity")) {
+                name[0] = intent.getComponent().getClassName();
+            }
+            return name[0] != null;
+        }, timeoutMs);
+        return name[0];
     }
 }
