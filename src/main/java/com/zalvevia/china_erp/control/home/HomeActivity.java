@@ -364,7 +364,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         FileOutputStream fileOutputStream = null;
                         if (is != null) {
                             File file = new File(
-                                    Environment.getExternalStorageDirectory(), "示例公司.apk");//新建文件用来存下载的内容
+                                    Environment.getExternalStorageDirectory(), "示例应用.apk");//新建文件用来存下载的内容
                             fileOutputStream = new FileOutputStream(file);//新建流等待接收下载的内容
                             byte[] buf = new byte[1024];//临时存储，字节数组
                             int ch = -1;

@@ -1,0 +1,122 @@
+package com.zalvevia.china_erp.control.home;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.zalvevia.china_erp.R;
+import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.home.fragment.EaseChatFragment;
+import com.zalvevia.china_erp.control.home.fragment.MySettingFragment;
+import com.zalvevia.china_erp.control.home.fragment.ReportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import erpstub.ErpStubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private static final int[] TABS = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5};
+    private static final int[] TAB_TEXTS = {R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5};
+
+    @Test
+    public void standardUserSeesItsTabsAndATabShowsOnlyItsFragment() {
+        TestSupport.signIn("zhangsan", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(Arrays.asList("消息", "快捷", "通讯录", "工作", "我的"), tabTexts(home));
+        assertEquals(EaseChatFragment.class, shownFragment(home));
+        home.findViewById(TABS[4]).performClick();
+        assertEquals(MySettingFragment.class, shownFragment(home));
+    }
+
+    @Test
+    public void porcelainUserSeesTheReportTab() {
+        TestSupport.signIn("lisi", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(Arrays.asList("消息", "报表", "快捷", "通讯录", "工作"), tabTexts(home));
+        home.findViewById(TABS[1]).performClick();
+        assertEquals(ReportFragment.class, shownFragment(home));
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsOfferedDownloadedAndInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.signIn("zhangsan", "123456");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitUntil(() -> false, 1000);
+        assertFalse("same version: no update dialog", updateDialogShown());
+
+        byte[] apk = "new china_erp apk".getBytes("UTF-8");
+        TestSupport.server().publishApp(2, "china_erp.apk", apk);
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            assertTrue(TestSupport.waitUntil(this::updateDialogShown, 5000));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Intent[] install = new Intent[1];
+            assertTrue(TestSupport.waitUntil(() -> {
+                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                    install[0] = i;
+                }
+                return install[0] != null;
+            }, 5000));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            File file = new File(install[0].getData().getPath());
+            assertEquals(Environment.getExternalStorageDirectory(), file.getParentFile());
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        } finally {
+            Field version = ErpStubServer.class.getDeclaredField("appVersion");  // later tests expect the seed version
+            version.setAccessible(true);
+            version.set(TestSupport.server(), "1.0");
+        }
+    }
+
+    private boolean updateDialogShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && "是否要更新".equals(String.valueOf(shadowOf(dialog).getTitle()));
+    }
+
+    private static List<String> tabTexts(HomeActivity home) {
+        List<String> texts = new ArrayList<>();
+        for (int id : TAB_TEXTS) {
+            texts.add(((TextView) home.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The class of the one tab fragment on show; fails when none or more are shown. */
+    private static Class<?> shownFragment(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.content && !f.isHidden()) {
+                shown.add(f.getClass());
+            }
+        }
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+}

@@ -1,0 +1,130 @@
+package com.zalvevia.china_erp.control.home.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.zalvevia.china_erp.AppVar;
+import com.zalvevia.china_erp.R;
+import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.home.HomeActivity;
+import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
+import com.zalvevia.china_erp.model.constants.LinkInfo;
+import com.zalvevia.china_erp.utils.BitmapUtils;
+import com.zalvevia.china_erp.utils.combest_util.Http;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySettingFragmentTest {
+
+    @Test
+    public void myTabShowsTheUserAndLogoutClearsTheRememberedLogin() {
+        TestSupport.rememberLogin("zhangsan", "123456");
+        TestSupport.signIn("zhangsan", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View view = openMyTab(home);
+        assertEquals("张三", ((TextView) view.findViewById(R.id.id_userName)).getText().toString());
+        assertEquals("销售经理", ((TextView) view.findViewById(R.id.id_userJob)).getText().toString());
+        assertEquals("zhangsan", ((TextView) view.findViewById(R.id.id_userAccount)).getText().toString());
+        assertTrue(((BitmapDrawable) ((ImageView) view.findViewById(R.id.id_TakePhoto)).getDrawable()).getBitmap() != null);
+
+        view.findViewById(R.id.id_loginOut).performClick();
+        assertEquals("", home.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
+        assertEquals("", AppVar.getInstance().getAccount());
+        assertNull(EMClient.getInstance().getCurrentUser());
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedShownSavedAndUploaded() throws Exception {
+        String phone = registerUser("13912340011");
+        TestSupport.signIn(phone, phone);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View view = openMyTab(home);
+        view.findViewById(R.id.id_TakePhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        byte[] picked = "a picture from the gallery".getBytes("UTF-8");
+        File file = new File(home.getCacheDir(), "picked.jpg");
+        Files.write(file.toPath(), picked);
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(Uri.fromFile(file), crop.intent.getData());
+        Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        assertSame(cropped, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.id_TakePhoto)).getDrawable()).getBitmap());
+        assertEquals(BitmapUtils.bitmapToBase64(cropped),
+                home.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("photo", ""));
+        String uploaded = Base64.encodeToString(picked, Base64.NO_WRAP);
+        assertTrue(TestSupport.waitUntil(() -> uploaded.equals(serverPhoto(home.getApplication())), 5000));
+    }
+
+    private static View openMyTab(HomeActivity home) {
+        home.findViewById(R.id.tab5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MySettingFragment && !f.isHidden()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("the 我的 tab is not shown");
+    }
+
+    /** The photo the server holds for the signed-in user (its profile answer). */
+    private static String serverPhoto(Application app) {
+        String content = Http.sendGet("http://" + LinkInfo.Host + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserMsg.xsp?time=0", app)
+                .get("content");
+        try {
+            return content == null ? null : new JSONObject(content.trim()).optString("photo");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Registers a phone user at the server stand-in (account = password = phone), so the seed users stay as they are. */
+    static String registerUser(String phone) throws IOException {
+        TestSupport.server();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://erp.example/mopcontroller/trainUserRegApp.xsp?cellnum=" + phone).openConnection();
+        c.getInputStream().close();
+        return phone;
+    }
+}
