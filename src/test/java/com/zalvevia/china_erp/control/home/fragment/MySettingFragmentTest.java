@@ -110,7 +110,7 @@ public class MySettingFragmentTest {
     }
 
     /** The photo the server holds for the signed-in user (its profile answer). */
-    private static String serverPhoto(Application app) {
+    public static String serverPhoto(Application app) {
         String content = Http.sendGet("http://" + LinkInfo.Host + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserMsg.xsp?time=0", app)
                 .get("content");
         try {
@@ -121,7 +121,7 @@ public class MySettingFragmentTest {
     }
 
     /** Registers a phone user at the server stand-in (account = password = phone), so the seed users stay as they are. */
-    static String registerUser(String phone) throws IOException {
+    public static String registerUser(String phone) throws IOException {
         TestSupport.server();
         HttpURLConnection c = (HttpURLConnection) new URL("http://erp.example/mopcontroller/trainUserRegApp.xsp?cellnum=" + phone).openConnection();
         c.getInputStream().close();
