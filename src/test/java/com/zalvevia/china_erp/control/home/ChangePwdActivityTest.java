@@ -1,7 +1,6 @@
 package com.zalvevia.china_erp.control.home;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,18 +10,14 @@ import com.zalvevia.china_erp.TestSupport;
 import com.zalvevia.china_erp.control.home.fragment.MySettingFragmentTest;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
@@ -42,6 +37,11 @@ public class ChangePwdActivityTest {
         oldPwd.setText(old);
         newPwd.setText(pwd);
         newPwdSure.setText(sure);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        MySettingFragmentTest.forgetRegisteredUsers();
     }
 
     @Test
@@ -76,13 +76,7 @@ public class ChangePwdActivityTest {
         ChangePwdActivity screen = open();
         fill(phone, "n3w-pwd", "n3w-pwd");
         change.performClick();
-        String[] next = new String[1];
-        assertTrue(TestSupport.waitUntil(() -> {
-            Intent i = shadowOf(screen.getApplication()).getNextStartedActivity();
-            next[0] = i == null ? null : i.getComponent().getClassName();
-            return next[0] != null;
-        }, 8000));
-        assertEquals(LoginActivity.class.getName(), next[0]);
+        assertNotNull(TestSupport.waitForActivity(LoginActivity.class, 8000));
         assertEquals("", screen.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
         assertNull(EMClient.getInstance().getCurrentUser());
         assertNull(TestSupport.signIn(phone, phone));

@@ -1,6 +1,7 @@
 package com.zalvevia.china_erp.control.home;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.home.fragment.EaseChatFragment;
 import com.zalvevia.china_erp.control.home.fragment.MySettingFragment;
 import com.zalvevia.china_erp.control.home.fragment.ReportFragment;
@@ -31,10 +33,7 @@ import java.util.List;
 
 import erpstub.ErpStubServer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,21 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void porcelainUserSeesTheReportTab() {
+    public void porcelainUserSeesTheReportTabWhoseMeTitleOpensMySetWithLogout() {
+        TestSupport.rememberLogin("lisi", "123456");
         TestSupport.signIn("lisi", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(Arrays.asList("消息", "报表", "快捷", "通讯录", "工作"), tabTexts(home));
         home.findViewById(TABS[1]).performClick();
         assertEquals(ReportFragment.class, shownFragment(home));
+
+        home.findViewById(R.id.me_title).performClick();
+        MySetActivity set = TestSupport.waitForActivity(MySetActivity.class, 1000);
+        assertTrue(TestSupport.visibleTexts(set.getWindow().getDecorView()).containsAll(Arrays.asList("李四", "生产主管", "lisi")));
+        set.findViewById(R.id.id_loginOut).performClick();
+        assertEquals("", set.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
+        assertTrue(home.isFinishing() && set.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

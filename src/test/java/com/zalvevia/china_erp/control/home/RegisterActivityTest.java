@@ -1,15 +1,16 @@
 package com.zalvevia.china_erp.control.home;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
 import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.home.fragment.MySettingFragmentTest;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +43,11 @@ public class RegisterActivityTest {
             request = shadowOf(login).getNextStartedActivityForResult();
         } while (!request.intent.getComponent().getClassName().equals(RegisterActivity.class.getName()));
         register = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        MySettingFragmentTest.forgetRegisteredUsers();
     }
 
     @Test

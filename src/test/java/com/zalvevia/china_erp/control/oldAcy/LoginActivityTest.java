@@ -21,16 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +108,10 @@ public class LoginActivityTest {
     }
 
     /** Class name of the next activity the app starts, skipping the permission screen; null on timeout. */
-    private String nextStarted(long timeoutMs) {
+    static String nextStarted(long timeoutMs) {
         String[] name = new String[1];
         TestSupport.waitUntil(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && !intent.getComponent().getClassName().contains("PermissionActivity")) {
                 name[0] = intent.getComponent().getClassName();
             }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.hyphenate.chat.EMClient;
 import com.zalvevia.china_erp.AppVar;
@@ -19,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +35,7 @@ public class StartTest {
         TestSupport.pointAppAtServer();
         TestSupport.rememberLogin("zhangsan", "123456");
         Robolectric.buildActivity(LogoActivity.class).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted(10000));
+        assertEquals(HomeActivity.class.getName(), LoginActivityTest.nextStarted(10000));
         AppVar app = AppVar.getInstance();
         assertEquals("张三", app.getUserName());
         assertEquals("demo", app.getOu());
@@ -56,7 +52,7 @@ public class StartTest {
         assertEquals("用户名或密码错误", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(1000));
+        assertEquals(LoginActivity.class.getName(), LoginActivityTest.nextStarted(1000));
     }
 
     @Test
@@ -68,19 +64,5 @@ public class StartTest {
         assertEquals("[\"203.0.113.13\"]", app.getSharedPreferences("IpInfo", Context.MODE_PRIVATE).getString("ipJson", ""));
         assertTrue(TestSupport.waitUntil(() -> "203.0.113.13".equals(
                 app.getSharedPreferences("urlInfo", Context.MODE_PRIVATE).getString("HOST", "")), 5000));
-    }
-
-    /** Class name of the next activity the app starts, skipping the permission screen; null on timeout. */
-    private static String nextStarted(long timeoutMs) {
-        String[] name = new String[1];
-        TestSupport.waitUntil(() -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && !intent.getComponent().getClassName().contains("PermissionActivity")) {
-                name[0] = intent.getComponent().getClassName();
-            }
-            return name[0] != null;
-        }, timeoutMs);
-        return name[0];
     }
 }

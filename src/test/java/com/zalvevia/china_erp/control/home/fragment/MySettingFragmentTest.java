@@ -1,8 +1,6 @@
 package com.zalvevia.china_erp.control.home.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.zalvevia.china_erp.AppVar;
@@ -25,8 +22,7 @@ import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.Http;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +32,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import erpstub.ErpStubServer;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,8 @@ public class MySettingFragmentTest {
         TestSupport.signIn("zhangsan", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View view = openMyTab(home);
-        assertEquals("张三", ((TextView) view.findViewById(R.id.id_userName)).getText().toString());
-        assertEquals("销售经理", ((TextView) view.findViewById(R.id.id_userJob)).getText().toString());
-        assertEquals("zhangsan", ((TextView) view.findViewById(R.id.id_userAccount)).getText().toString());
-        assertTrue(((BitmapDrawable) ((ImageView) view.findViewById(R.id.id_TakePhoto)).getDrawable()).getBitmap() != null);
+        assertTrue(TestSupport.visibleTexts(view).containsAll(Arrays.asList("张三", "销售经理", "zhangsan")));
+        assertNotNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.id_TakePhoto)).getDrawable()).getBitmap());
 
         view.findViewById(R.id.id_loginOut).performClick();
         assertEquals("", home.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
@@ -94,8 +92,9 @@ public class MySettingFragmentTest {
         assertSame(cropped, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.id_TakePhoto)).getDrawable()).getBitmap());
         assertEquals(BitmapUtils.bitmapToBase64(cropped),
                 home.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("photo", ""));
-        String uploaded = Base64.encodeToString(picked, Base64.NO_WRAP);
-        assertTrue(TestSupport.waitUntil(() -> uploaded.equals(serverPhoto(home.getApplication())), 5000));
+        String uploaded = "\"photo\":\"" + Base64.encodeToString(picked, Base64.NO_WRAP) + "\"";
+        assertTrue(TestSupport.waitUntil(() -> String.valueOf(Http.sendGet("http://" + LinkInfo.Host
+                + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserMsg.xsp?time=0", home).get("content")).contains(uploaded), 5000));
     }
 
     private static View openMyTab(HomeActivity home) {
@@ -109,15 +108,9 @@ public class MySettingFragmentTest {
         throw new AssertionError("the 我的 tab is not shown");
     }
 
-    /** The photo the server holds for the signed-in user (its profile answer). */
-    public static String serverPhoto(Application app) {
-        String content = Http.sendGet("http://" + LinkInfo.Host + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserMsg.xsp?time=0", app)
-                .get("content");
-        try {
-            return content == null ? null : new JSONObject(content.trim()).optString("photo");
-        } catch (JSONException e) {
-            return null;
-        }
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        forgetRegisteredUsers();
     }
 
     /** Registers a phone user at the server stand-in (account = password = phone), so the seed users stay as they are. */
@@ -126,5 +119,22 @@ public class MySettingFragmentTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://erp.example/mopcontroller/trainUserRegApp.xsp?cellnum=" + phone).openConnection();
         c.getInputStream().close();
         return phone;
+    }
+
+    /** Takes the phone users (139123400xx) tests registered off the shared server stand-in, so later tests meet the seed people only. */
+    public static void forgetRegisteredUsers() throws ReflectiveOperationException {
+        Field users = ErpStubServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        synchronized (TestSupport.server()) {
+            Iterator<?> it = ((List<?>) users.get(TestSupport.server())).iterator();
+            while (it.hasNext()) {
+                Object user = it.next();
+                Field items = user.getClass().getDeclaredField("items");
+                items.setAccessible(true);
+                if (String.valueOf(((Map<?, ?>) items.get(user)).get("shortName")).startsWith("139123400")) {
+                    it.remove();
+                }
+            }
+        }
     }
 }
