@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** The server address dialogs of LoginActivity (setIp / addIp) and the best-host probe. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddressTest {
     private static final String DEAD = "127.0.0.1:1";
