@@ -89,6 +89,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
             e.printStackTrace();
             Toast.makeText(this, R.string.Failed_to_get_group_chat_information, Toast.LENGTH_LONG).show();
         }
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -1,0 +1,101 @@
+package com.zalvevia.china_erp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.model.EaseNotifier;
+import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
+import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
+import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
+import com.zalvevia.china_erp.model.pojo.onHttpOver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppVarTest {
+    static final String ME = "90631f913aaf96a22fcfbee38920c324", LISI = "f69a9e7fe953cf59a51748fb03abeb4b";
+
+    /** Signs in and loads the friend list as LoginActivity does after the IM login. */
+    private static AppVar signInWithFriends() {
+        AppVar app = TestSupport.signIn("zhangsan", "123456");
+        AppVar.lists = null;
+        app.denglu(new onHttpOver() {
+            public void onOver(String msg) { }
+            public void onError(String msg) { }
+        });
+        TestSupport.waitUntil(() -> AppVar.lists != null && AppVar.lists.size() > 1, 5000);
+        return app;
+    }
+
+    private static Notification deliver(AppVar app, EMMessage message) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        EMClient.getInstance().deliverIncomingMessage(message);
+        TestSupport.waitUntil(() -> true, 100);
+        return shadowOf(manager).getNotification(EaseNotifier.NOTIFY_ID);
+    }
+
+    private static Intent launched(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void incomingMessageInBackgroundNotifiesWithNicknameAndOpensChat() {
+        AppVar app = signInWithFriends();
+        Notification n = deliver(app, EMMessage.createReceiveMessage(LISI, ME, EMMessage.ChatType.Chat, new EMTextMessageBody("你好")));
+        assertEquals("李四: 你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(ECChatActivity.class.getName(), launched(n).getComponent().getClassName());
+        assertEquals(LISI, launched(n).getStringExtra("userId"));
+        assertEquals(1, launched(n).getIntExtra("chatType", 0));
+    }
+
+    @Test
+    public void mentionGroupAndCallBranchesOfNotificationAndNoneInFront() throws Exception {
+        AppVar app = signInWithFriends();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("销售群", "", new String[]{LISI}, "", new EMGroupManager.EMGroupOptions());
+        EMMessage at = EMMessage.createReceiveMessage(LISI, group.getGroupId(), EMMessage.ChatType.GroupChat, new EMTextMessageBody("@张三 开会"));
+        at.setAttribute("em_at_list", "ALL");
+        Notification n = deliver(app, at);
+        assertEquals("有人在群里@了你：李四", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(group.getGroupId(), launched(n).getStringExtra("userId"));
+        assertEquals(2, launched(n).getIntExtra("chatType", 0));
+
+        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent(app, VideoCallActivity.class).putExtra("username", LISI).putExtra("isComingCall", true)).setup();
+        assertNull(deliver(app, EMMessage.createReceiveMessage(LISI, ME, EMMessage.ChatType.Chat, new EMTextMessageBody("在吗"))));
+        call.pause().stop();
+        n = deliver(app, EMMessage.createReceiveMessage(LISI, ME, EMMessage.ChatType.Chat, new EMTextMessageBody("在吗")));
+        assertEquals(VideoCallActivity.class.getName(), launched(n).getComponent().getClassName());
+    }
+
+    @Test
+    public void droppedAs206Or207OpensLoginWithItsToast() {
+        TestSupport.signIn("zhangsan", "123456");
+        EMClient.getInstance().dropConnection(206);
+        assertNotNull(TestSupport.waitForActivity(LoginActivity.class, 2000));
+        assertEquals("用户已经登录到另一个设备", ShadowToast.getTextOfLatestToast());
+        assertNull(EMClient.getInstance().getCurrentUser());
+
+        EMClient.getInstance().dropConnection(207);
+        assertNotNull(TestSupport.waitForActivity(LoginActivity.class, 2000));
+        assertEquals("当前用户已经被删除", ShadowToast.getTextOfLatestToast());
+    }
+}
