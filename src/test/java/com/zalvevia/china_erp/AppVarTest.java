@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -16,6 +17,7 @@ import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
 import com.zalvevia.china_erp.model.pojo.onHttpOver;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +74,7 @@ public class AppVarTest {
         AppVar app = signInWithFriends();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("销售群", "", new String[]{LISI}, "", new EMGroupManager.EMGroupOptions());
         EMMessage at = EMMessage.createReceiveMessage(LISI, group.getGroupId(), EMMessage.ChatType.GroupChat, new EMTextMessageBody("@张三 开会"));
-        at.setAttribute("em_at_list", "ALL");
+        at.setAttribute("em_at_list", new JSONArray().put(ME));
         Notification n = deliver(app, at);
         assertEquals("有人在群里@了你：李四", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(group.getGroupId(), launched(n).getStringExtra("userId"));
@@ -84,6 +86,8 @@ public class AppVarTest {
         call.pause().stop();
         n = deliver(app, EMMessage.createReceiveMessage(LISI, ME, EMMessage.ChatType.Chat, new EMTextMessageBody("在吗")));
         assertEquals(VideoCallActivity.class.getName(), launched(n).getComponent().getClassName());
+        // the intent carries no call: it must reach the open call screen, not start a second one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, app.getPackageManager().getActivityInfo(launched(n).getComponent(), 0).launchMode);
     }
 
     @Test
