@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -69,7 +70,8 @@ public class ECChatActivityTest {
         AppVar app = TestSupport.signIn("zhangsan", "123456");
         FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
                 new Intent(app, FriendInfoActivity.class).putExtra("unid", LISI.toUpperCase())).setup().get();
-        TestSupport.waitUntil(() -> "李四".contentEquals(((TextView) info.findViewById(R.id.id_friend_userName)).getText()), 5000);
+        TestSupport.waitUntil(() -> "李四".contentEquals(((TextView) info.findViewById(R.id.id_friend_userName)).getText())
+                && ((ImageView) info.findViewById(R.id.id_friend_Photo)).getDrawable() != null, 5000);
         withText(info.getWindow().getDecorView(), "发送消息").performClick();
         ECChatActivity chat = TestSupport.waitForActivity(ECChatActivity.class, 2000);
         assertEquals("李四", ((TextView) chat.findViewById(R.id.id_chat_title)).getText().toString());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -47,7 +48,8 @@ public class EaseChatFragmentTest {
         Robolectric.buildService(SaveUserInfoServer.class, shadowOf(app).getNextStartedService()).create();
         receive(LISI, "你好");
         receive(LISI, "在吗");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         TestSupport.waitUntil(() -> true, 100);
         ListView list = home.findViewById(R.id.id_conversation_list);
         long time = EMClient.getInstance().chatManager().getAllConversations().get(LISI).getLastMessage().getMsgTime();
@@ -65,5 +67,11 @@ public class EaseChatFragmentTest {
         assertEquals(ECChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(LISI, intent.getStringExtra("userId"));
         assertEquals(1, intent.getIntExtra("chatType", 0));
+
+        controller.pause().stop();
+        Robolectric.buildActivity(ECChatActivity.class, intent).setup(); // reads 李四's messages
+        controller.restart().resume();
+        TestSupport.waitUntil(() -> true, 100);
+        assertEquals("1", HomeActivity.mUnMsg.getText().toString());
     }
 }
