@@ -96,8 +96,8 @@ public class ReportView extends Fragment implements View.OnClickListener{
                 try {
                     JSONObject object = new JSONObject(backJson);
                     mOrderCount.setText(object.optString("totalPrice"));
-                    mOrderExport.setText("内销:"+object.optString("exportSales"));
-                    mOrderSidm.setText("外销:"+object.optString("domesticSale"));
+                    mOrderExport.setText("外销:"+object.optString("exportSales"));
+                    mOrderSidm.setText("内销:"+object.optString("domesticSale"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
