@@ -1,0 +1,162 @@
+package com.zalvevia.china_erp.control.home.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.zalvevia.china_erp.R;
+import com.zalvevia.china_erp.TestSupport;
+import com.zalvevia.china_erp.control.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import erpstub.ErpStubServer;
+
+import static com.zalvevia.china_erp.control.home.AtteSignActivityTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportFragmentTest {
+    private View report;
+
+    /** lisi's (porcelain) Home with the 报表 tab open. */
+    private HomeActivity openReports() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("报表", ((android.widget.TextView) home.findViewById(R.id.text2)).getText().toString());
+        home.findViewById(R.id.tab2).performClick();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportFragment) {
+                report = f.getView();
+            }
+        }
+        return home;
+    }
+
+    private List<String> texts(int id) {
+        return TestSupport.visibleTexts(report.findViewById(id));
+    }
+
+    private String opened() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+    }
+
+    /** The vehicle markers on the logistics map, once the GPS service has answered. */
+    private List<Marker> markers() throws Exception {
+        BaiduMap map = ((MapView) report.findViewById(R.id.mapView)).getMap();
+        assertTrue(TestSupport.waitUntil(() -> {
+            try {
+                return field(map, "markerClickListener") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000));
+        List<Marker> out = new ArrayList<>();
+        for (Object o : (List<?>) field(map, "overlays")) {
+            if (o instanceof Marker) {
+                out.add((Marker) o);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void salesProductionLogisticsAndReportPages() throws Exception {
+        TestSupport.signIn("lisi", "123456");
+        openReports();
+        assertTrue(TestSupport.waitUntil(() -> texts(R.id.id_reportFragment).contains("5"), 5000));
+        assertEquals(Arrays.asList("订单应收（销售金额）", "154000", "外销:103000", "内销:51000", "销售流水（订单总数）", "5",
+                "外销今日已排期:2", "外销今日未排期:1", "内销今日总数量:2600"), texts(R.id.id_reportFragment));
+        report.findViewById(R.id.id_export_view).performClick();
+        assertEquals("file:///android_asset/report/cnOrderDetail.html", opened());
+
+        report.findViewById(R.id.production).performClick();
+        TestSupport.waitUntil(() -> true, 200);
+        List<String> production = texts(R.id.id_reportFragment);
+        for (String sum : new String[]{"2300", "1200", "950", "2500"}) {
+            assertTrue(production.toString(), production.contains(sum));
+        }
+        report.findViewById(R.id.id_layout4).performClick();
+        assertEquals("file:///android_asset/chinaWare-alyz.html?key=cx", opened());
+
+        report.findViewById(R.id.more_title).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.productionplan).performClick();
+        assertEquals("file:///android_asset/report/cnArrange.html", opened());
+        more.getContentView().findViewById(R.id.sale).performClick();
+        assertEquals("file:///android_asset/report/cnShipment.html", opened());
+
+        report.findViewById(R.id.logistics).performClick();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.mapView).getVisibility());
+        List<Marker> cars = markers();
+        assertEquals(2, cars.size());
+
+        BaiduMap map = ((MapView) report.findViewById(R.id.mapView)).getMap();
+        BaiduMap.OnMarkerClickListener click = (BaiduMap.OnMarkerClickListener) field(map, "markerClickListener");
+        List<String> shown = new ArrayList<>();
+        assertTrue(TestSupport.waitUntil(() -> {
+            try {
+                click.onMarkerClick(cars.get(1));
+                shown.clear();
+                shown.addAll(TestSupport.visibleTexts((View) field(field(field(map, "infoWindow"), "bitmap"), "view")));
+                return shown.contains("车牌:粤U66888");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000));
+        for (String s : new String[]{"司机:陈伟", "联系电话:13900000002", "当前位置:潮州市湘桥区枫春路", "出发地:潮州", "目的地:广州", "车速:0"}) {
+            assertTrue(shown.toString(), shown.contains(s));
+        }
+    }
+
+    @Test
+    public void leavesOutDeviceInfo2AndLatitude0AndReusesTokenUntilItExpires() throws Exception {
+        ErpStubServer server = TestSupport.server();
+        List<?> vehicles = (List<?>) field(server, "vehicles");
+        Method add = ErpStubServer.class.getDeclaredMethod("addVehicle", String.class, String.class, double.class,
+                double.class, int.class, int.class, long.class, String.class, String.class, String.class, String.class,
+                String.class, String.class);
+        add.setAccessible(true);
+        add.invoke(server, "868120145233004", "0", 0.0, 0.0, 0, 0, 0L, "粤A00000", "", "", "", "", "");
+        try {
+            TestSupport.signIn("lisi", "123456");
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MapUtils", Context.MODE_PRIVATE);
+            openReports();
+            List<Marker> cars = markers();
+            assertEquals(2, cars.size());
+            assertEquals(22.54286, cars.get(0).getPosition().latitude, 1e-9);
+            assertEquals(23.66681, cars.get(1).getPosition().latitude, 1e-9);
+            String first = prefs.getString("access_token", "");
+            long time = prefs.getLong("time", 0);
+            assertEquals(32, first.length());
+
+            openReports();
+            assertEquals(2, markers().size());
+            assertEquals(first, prefs.getString("access_token", ""));
+            assertEquals(time, prefs.getLong("time", 0));
+
+            prefs.edit().putLong("time", time - 7200).commit();
+            openReports();
+            assertEquals(2, markers().size());
+            assertNotEquals(first, prefs.getString("access_token", ""));
+        } finally {
+            vehicles.remove(vehicles.size() - 1);
+        }
+    }
+}
