@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,16 +75,21 @@ public class AtteSignActivityTest {
         f.set(null, geocoder);
     }
 
-    public static Object field(Object o, String name) throws Exception {
+    /** A private field of a stand-in or view (reflection, as the stand-ins' notes say). */
+    public static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getName().equals(name)) {
                     f.setAccessible(true);
-                    return f.get(o);
+                    try {
+                        return f.get(o);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException(name);
     }
 
     /** The texts of row i of a footprints list, as its adapter makes the row. */
@@ -133,7 +137,7 @@ public class AtteSignActivityTest {
     }
 
     /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */
-    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+    public static void pull(SwipeRefreshLayout swipe) {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
     }
@@ -181,8 +185,8 @@ public class AtteSignActivityTest {
         TestSupport.signIn("zhangsan", "123456");
         givePosition();
         for (int i = 1; i <= 3; i++) {
-            http("/combestbkc/combest_crm.nsf/CBXsp_atteSignAdd.xsp", "name=zhangsan&cnName=" + URLEncoder.encode("张三", "UTF-8")
-                    + "&signin_time=09:0" + i + "&speakAddress=P" + i + "&lat=" + (LAT + i) + "&lng=" + LNG);
+            http("/combestbkc/combest_crm.nsf/CBXsp_atteSignAdd.xsp", "name=zhangsan&cnName=张三&signin_time=09:0" + i
+                    + "&speakAddress=P" + i + "&lat=" + (LAT + i) + "&lng=" + LNG);
         }
         AtteSignActivity a = startLocated(AtteSignActivity.class);
         a.myFoot(null);

@@ -36,12 +36,19 @@ public class VisitSignActivityTest {
     }
 
     @Test
-    public void visitSignCarriesVisitorAndShowsInFootprints() throws Exception {
+    public void visitSignNeedsVisitorAndPhoneCarriesThemAndShowsInFootprints() throws Exception {
         TestSupport.signIn("zhangsan", "123456");
         givePosition();
         VisitSignActivity a = startLocated(VisitSignActivity.class);
         assertEquals("定位成功", ShadowToast.getTextOfLatestToast());
         int before = shownCount(a);
+        for (String[] empty : new String[][]{{"", "13700000001"}, {"客户甲", ""}}) {
+            fill(a, empty[0], empty[1], "");
+            ShadowToast.reset();
+            a.findViewById(R.id.id_signImg).performClick();
+            assertEquals("请输入拜访信息", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivityForResult());
+        }
         fill(a, "客户甲", "13700000001", "洽谈订单");
         a.findViewById(R.id.id_signImg).performClick();
         answerCamera(a);
@@ -50,10 +57,8 @@ public class VisitSignActivityTest {
 
         JSONArray all = records("visit");
         JSONObject r = all.getJSONObject(all.length() - 1);
-        assertEquals("客户甲", r.getString("visitUser"));
-        assertEquals("13700000001", r.getString("visitMobile"));
-        assertEquals("洽谈订单", r.getString("remake"));
-        assertEquals("市民中心", r.getString("speakAddress"));
+        assertEquals("客户甲 13700000001 洽谈订单 市民中心", r.getString("visitUser") + " " + r.getString("visitMobile")
+                + " " + r.getString("remake") + " " + r.getString("speakAddress"));
 
         VisitSignActivity again = startLocated(VisitSignActivity.class);
         assertEquals(before + 1, shownCount(again));
@@ -63,20 +68,5 @@ public class VisitSignActivityTest {
         assertTrue(TestSupport.waitUntil(() -> list.getAdapter() != null, 5000));
         List<String> shown = row(foot, all.length() - 1);
         assertEquals(Arrays.asList("拜访： 客户甲", "洽谈订单"), Arrays.asList(shown.get(0), shown.get(2)));
-    }
-
-    @Test
-    public void emptyVisitorNameOrPhoneIsRefused() throws Exception {
-        TestSupport.signIn("zhangsan", "123456");
-        givePosition();
-        VisitSignActivity a = startLocated(VisitSignActivity.class);
-        String[][] cases = {{"", "13700000001"}, {"客户甲", ""}};
-        for (String[] c : cases) {
-            fill(a, c[0], c[1], "");
-            ShadowToast.reset();
-            a.findViewById(R.id.id_signImg).performClick();
-            assertEquals("请输入拜访信息", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(a).getNextStartedActivityForResult());
-        }
     }
 }

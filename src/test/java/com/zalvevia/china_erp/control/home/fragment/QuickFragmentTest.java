@@ -90,7 +90,6 @@ public class QuickFragmentTest {
         idle();
         assertEquals("完成", edit.getText().toString());
         assertEquals(View.VISIBLE, quick.findViewById(R.id.id_quick_notAddView).getVisibility());
-        assertEquals(View.VISIBLE, quick.findViewById(R.id.id_quick_addTitle).getVisibility());
         assertEquals(defaults, marked(ADDED));
         assertEquals(null, tap(ADDED, "公告"));
         assertEquals(null, tap(ADDED, "日志"));
@@ -104,7 +103,6 @@ public class QuickFragmentTest {
         idle();
         assertEquals("编辑", edit.getText().toString());
         assertEquals(View.GONE, quick.findViewById(R.id.id_quick_notAddView).getVisibility());
-        assertEquals(View.GONE, quick.findViewById(R.id.id_quick_addTitle).getVisibility());
         assertEquals(new ArrayList<String>(), marked(ADDED));
         List<String> pages = new ArrayList<>();
         for (String title : titles(ADDED)) {

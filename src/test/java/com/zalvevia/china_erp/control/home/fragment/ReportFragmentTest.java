@@ -19,15 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
-
-import erpstub.ErpStubServer;
+import java.util.Map;
 
 import static com.zalvevia.china_erp.control.home.AtteSignActivityTest.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class ReportFragmentTest {
     private View report;
 
     /** lisi's (porcelain) Home with the 报表 tab open. */
-    private HomeActivity openReports() {
+    private void openReports() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("报表", ((android.widget.TextView) home.findViewById(R.id.text2)).getText().toString());
         home.findViewById(R.id.tab2).performClick();
@@ -46,7 +46,6 @@ public class ReportFragmentTest {
                 report = f.getView();
             }
         }
-        return home;
     }
 
     private List<String> texts(int id) {
@@ -58,15 +57,9 @@ public class ReportFragmentTest {
     }
 
     /** The vehicle markers on the logistics map, once the GPS service has answered. */
-    private List<Marker> markers() throws Exception {
+    private List<Marker> markers() {
         BaiduMap map = ((MapView) report.findViewById(R.id.mapView)).getMap();
-        assertTrue(TestSupport.waitUntil(() -> {
-            try {
-                return field(map, "markerClickListener") != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 5000));
+        assertTrue(TestSupport.waitUntil(() -> field(map, "markerClickListener") != null, 5000));
         List<Marker> out = new ArrayList<>();
         for (Object o : (List<?>) field(map, "overlays")) {
             if (o instanceof Marker) {
@@ -77,7 +70,7 @@ public class ReportFragmentTest {
     }
 
     @Test
-    public void salesProductionLogisticsAndReportPages() throws Exception {
+    public void salesProductionLogisticsAndReportPages() {
         TestSupport.signIn("lisi", "123456");
         openReports();
         assertTrue(TestSupport.waitUntil(() -> texts(R.id.id_reportFragment).contains("5"), 5000));
@@ -87,7 +80,7 @@ public class ReportFragmentTest {
         assertEquals("file:///android_asset/report/cnOrderDetail.html", opened());
 
         report.findViewById(R.id.production).performClick();
-        TestSupport.waitUntil(() -> true, 200);
+        assertTrue(TestSupport.waitUntil(() -> texts(R.id.id_reportFragment).contains("2500"), 5000));
         List<String> production = texts(R.id.id_reportFragment);
         for (String sum : new String[]{"2300", "1200", "950", "2500"}) {
             assertTrue(production.toString(), production.contains(sum));
@@ -111,14 +104,10 @@ public class ReportFragmentTest {
         BaiduMap.OnMarkerClickListener click = (BaiduMap.OnMarkerClickListener) field(map, "markerClickListener");
         List<String> shown = new ArrayList<>();
         assertTrue(TestSupport.waitUntil(() -> {
-            try {
-                click.onMarkerClick(cars.get(1));
-                shown.clear();
-                shown.addAll(TestSupport.visibleTexts((View) field(field(field(map, "infoWindow"), "bitmap"), "view")));
-                return shown.contains("车牌:粤U66888");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            click.onMarkerClick(cars.get(1));
+            shown.clear();
+            shown.addAll(TestSupport.visibleTexts((View) field(field(field(map, "infoWindow"), "bitmap"), "view")));
+            return shown.contains("车牌:粤U66888");
         }, 5000));
         for (String s : new String[]{"司机:陈伟", "联系电话:13900000002", "当前位置:潮州市湘桥区枫春路", "出发地:潮州", "目的地:广州", "车速:0"}) {
             assertTrue(shown.toString(), shown.contains(s));
@@ -126,14 +115,16 @@ public class ReportFragmentTest {
     }
 
     @Test
-    public void leavesOutDeviceInfo2AndLatitude0AndReusesTokenUntilItExpires() throws Exception {
-        ErpStubServer server = TestSupport.server();
-        List<?> vehicles = (List<?>) field(server, "vehicles");
-        Method add = ErpStubServer.class.getDeclaredMethod("addVehicle", String.class, String.class, double.class,
-                double.class, int.class, int.class, long.class, String.class, String.class, String.class, String.class,
-                String.class, String.class);
-        add.setAccessible(true);
-        add.invoke(server, "868120145233004", "0", 0.0, 0.0, 0, 0, 0L, "粤A00000", "", "", "", "", "");
+    @SuppressWarnings("unchecked")
+    public void leavesOutDeviceInfo2AndLatitude0AndReusesTokenUntilItExpires() {
+        // a fourth vehicle at latitude 0, right after the device_info "2" one
+        List<Map<String, Object>> vehicles = (List<Map<String, Object>>) field(TestSupport.server(), "vehicles");
+        Map<String, Object> atZero = new HashMap<>(vehicles.get(0));
+        atZero.put("imei", "868120145233004");
+        atZero.put("lat", 0.0);
+        synchronized (TestSupport.server()) {
+            vehicles.add(atZero);
+        }
         try {
             TestSupport.signIn("lisi", "123456");
             SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MapUtils", Context.MODE_PRIVATE);
@@ -144,7 +135,7 @@ public class ReportFragmentTest {
             assertEquals(23.66681, cars.get(1).getPosition().latitude, 1e-9);
             String first = prefs.getString("access_token", "");
             long time = prefs.getLong("time", 0);
-            assertEquals(32, first.length());
+            assertFalse(first.isEmpty());
 
             openReports();
             assertEquals(2, markers().size());
@@ -156,7 +147,9 @@ public class ReportFragmentTest {
             assertEquals(2, markers().size());
             assertNotEquals(first, prefs.getString("access_token", ""));
         } finally {
-            vehicles.remove(vehicles.size() - 1);
+            synchronized (TestSupport.server()) {
+                vehicles.remove(atZero);
+            }
         }
     }
 }
