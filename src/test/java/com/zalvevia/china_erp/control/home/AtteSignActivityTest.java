@@ -27,6 +27,7 @@ import com.zalvevia.china_erp.utils.BitmapUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,16 @@ public class AtteSignActivityTest {
         address.setFeatureName("市民中心");
         Geocoder geocoder = new Geocoder(app);
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        setGeocoder(geocoder);
+    }
+
+    /** The location stand-in's static geocoder; set back to none after each test, for the tests that follow. */
+    @After
+    public void forgetGeocoder() throws Exception {
+        setGeocoder(null);
+    }
+
+    static void setGeocoder(Geocoder geocoder) throws Exception {
         Field f = LocationClient.class.getDeclaredField("geocoder");
         f.setAccessible(true);
         f.set(null, geocoder);

@@ -8,6 +8,7 @@ import com.zalvevia.china_erp.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class VisitSignActivityTest {
         ((EditText) a.findViewById(R.id.id_VisitUser)).setText(user);
         ((EditText) a.findViewById(R.id.id_VisitPhone)).setText(phone);
         ((EditText) a.findViewById(R.id.id_Visitremake)).setText(remark);
+    }
+
+    @After
+    public void forgetGeocoder() throws Exception {
+        AtteSignActivityTest.setGeocoder(null);
     }
 
     @Test

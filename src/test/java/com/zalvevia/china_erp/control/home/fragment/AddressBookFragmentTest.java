@@ -115,6 +115,7 @@ public class AddressBookFragmentTest {
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             assertEquals("获取通讯录列表失败,请检查您的网络状况", ShadowToast.getTextOfLatestToast());
         } finally {
+            TestSupport.pointAppAtServer();
             if (own != null) {
                 own.stop();
             }

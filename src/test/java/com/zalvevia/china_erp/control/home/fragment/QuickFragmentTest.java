@@ -11,6 +11,8 @@ import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
 import com.zalvevia.china_erp.control.home.HomeActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +31,15 @@ public class QuickFragmentTest {
     private static final int ADDED = R.id.id_quick_addWorkRcView, NOT_ADDED = R.id.id_quick_notAddWorkRcView;
     private View quick;
 
+    /** The edit state is a static of QuickFragment: every test starts and ends out of edit mode. */
+    @Before
+    @After
+    public void leaveEditMode() {
+        QuickFragment.isEdit = false;
+    }
+
     /** Signs in as zhangsan (standard Home) and opens the 快捷 tab. */
     private void openQuickTab() {
-        QuickFragment.isEdit = false;
         TestSupport.signIn("zhangsan", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab2).performClick();
