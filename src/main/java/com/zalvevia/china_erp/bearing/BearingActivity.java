@@ -105,7 +105,7 @@ public class BearingActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (chekUrl.toLowerCase().contains(".html")) {//赖加载本地html并替换参数
                         try {
-                            InputStream in = getResources().getAssets().open(newUrl);
+                            InputStream in = getResources().getAssets().open(android.net.Uri.parse(newUrl).getPath().replaceFirst("/android_asset/", ""));
                             BufferedReader br = new BufferedReader(new InputStreamReader(in));
                             String data = null;
                             while ((data = br.readLine()) != null) {

@@ -298,7 +298,7 @@ public class WebActivity extends BaseActivity {
 					if (_url_.toLowerCase().contains(".html")) {
 
 						try {
-							InputStream in = getResources().getAssets().open(newUrl);
+							InputStream in = getResources().getAssets().open(Uri.parse(newUrl).getPath().replaceFirst("/android_asset/", ""));
 							BufferedReader br = new BufferedReader(new InputStreamReader(in));
 							String line;
 							while ((line = br.readLine()) != null) {

@@ -186,7 +186,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                     if(lowerUrl.toLowerCase().contains(".html")){
                         //加载本地页面
                         try {
-                            InputStream in = getResources().getAssets().open(newUrl);
+                            InputStream in = getResources().getAssets().open(android.net.Uri.parse(newUrl).getPath().replaceFirst("/android_asset/", ""));
                             BufferedReader br = new BufferedReader(new InputStreamReader(in));
                             String line="";
                             while((line=br.readLine())!=null){
