@@ -42,18 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-    static WebActivity open(String page) {
+    public static WebActivity open(String page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", "file:///android_asset/" + page);
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    static WebView webView(Activity activity) {
+    public static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(R.id.webView);
     }
 
     /** Calls a bridge method as the page's JavaScript would. */
-    static Object call(WebView webView, String name, String method, Object... args) throws Exception {
+    public static Object call(WebView webView, String name, String method, Object... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface(name);
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
