@@ -69,11 +69,11 @@ public class Base {
             out.print(param);
             out.flush();
 
-            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             L.d("状态码：" + conn.getResponseCode());
             switch (conn.getResponseCode()) {
 
                 case 200:
+                    in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = "";
                     while ((line = in.readLine()) != null) {
                         result += line;
