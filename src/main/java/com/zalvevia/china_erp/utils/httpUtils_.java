@@ -222,7 +222,7 @@ public class httpUtils_ {
             @Override
             public void onFailure(HttpException e, String s) {
                 // 连接失败，或 连接错误
-                onHttpResult.onSuccessful(s);
+                onHttpResult.onFailure(s);
                 e.printStackTrace();
             }
         });

@@ -85,9 +85,11 @@ public class PermissionUtils {
      * @param requestPrmsCode 权限码 不可重复
      */
     public static void requestPermissions_ACCESS_FINE_LOCATION(Activity mActivity, int requestPrmsCode) {
-        //只检测权限，不发起请求
-        ContextCompat.checkSelfPermission(mActivity,
+        int permissionCheck = ContextCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestPrmsCode);
+        }
     }
 
     /**
