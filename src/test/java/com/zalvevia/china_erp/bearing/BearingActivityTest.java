@@ -11,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Scanner;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zalvevia.china_erp.control.home.WebActivityTest.request;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +44,6 @@ public class BearingActivityTest {
         assertEquals(R.mipmap.page3_sel, icon(activity, R.id.id_img3));
         assertEquals(R.mipmap.page4_notsel, icon(activity, R.id.id_img4));
 
-        String page = new Scanner(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
-                "file:///android_asset/br/bearing_info.html?db=app.ou/combest_br.nsf").getData(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.contains("<h1>轴承</h1>"));
+        assertTrue(request(webView, "file:///android_asset/br/bearing_info.html?db=app.ou/combest_br.nsf").contains("<h1>轴承</h1>"));
     }
 }

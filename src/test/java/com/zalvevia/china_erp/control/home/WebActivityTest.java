@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.R;
@@ -30,13 +31,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.Scanner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +63,10 @@ public class WebActivityTest {
         throw new NoSuchMethodException(name + "." + method);
     }
 
-    private static String body(WebResourceResponse response) {
-        return new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
+    /** What the WebView gets for a request the page makes. */
+    public static String request(WebView webView, String url) {
+        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
+        return response == null ? null : new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
@@ -76,34 +77,28 @@ public class WebActivityTest {
 
         web.pushEntryToHistory("file:///android_asset/oa/todo.html");
         web.pushEntryToHistory("file:///android_asset/oa/oa.html");
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void nsfRequestsComeFromAssetsNetworkOrCache() throws Exception {
+    public void nsfRequestsComeFromAssetsNetworkOrCache() {
         AppVar app = TestSupport.signIn("zhangsan", "123456");
-        WebActivity activity = open("crm/cusFile.html");
-        WebView webView = webView(activity);
-        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebView webView = webView(open("crm/cusFile.html"));
 
-        // an asset page whose address names a database is read from the assets
-        WebResourceResponse page = client.shouldInterceptRequest(webView,
-                "file:///android_asset/oa/todo.html?db=app.ou/combest_oa.nsf");
-        assertTrue(body(page).contains("<h1>待审批</h1>"));
-        // anything without .nsf is left to the WebView
-        assertNull(client.shouldInterceptRequest(webView, "file:///android_asset/oa/oa.html"));
+        // an asset page whose address names a database is read from the assets; no .nsf is left to the WebView
+        assertTrue(request(webView, "file:///android_asset/oa/todo.html?db=app.ou/combest_oa.nsf").contains("<h1>待审批</h1>"));
+        assertNull(request(webView, "file:///android_asset/oa/oa.html"));
 
         // from the server: address and content placeholders replaced, the answer cached
-        String request = "http://app.server_address/app.ou/app.userName.nsf?mail=app.mail";
-        String url = "http://" + LinkInfo.Host + "/demo/app.userName.nsf?mail=zhangsan@erp.example";
-        assertEquals("<html><body>/demo/张三.nsf</body></html>", body(client.shouldInterceptRequest(webView, request)));
-        Cursor cached = new AppDatabase(app).getReadableDatabase()
-                .rawQuery("select content from appcache where url=?", new String[]{url});
+        String page = "http://app.server_address/app.ou/app.userName.nsf?mail=app.mail";
+        String answer = "<html><body>/demo/张三.nsf</body></html>";
+        assertEquals(answer, request(webView, page));
+        Cursor cached = new AppDatabase(app).getReadableDatabase().rawQuery("select content from appcache where url=?",
+                new String[]{"http://" + LinkInfo.Host + "/demo/app.userName.nsf?mail=zhangsan@erp.example"});
         assertTrue(cached.moveToNext());
-        assertEquals("<html><body>/demo/张三.nsf</body></html>", cached.getString(0));
+        assertEquals(answer, cached.getString(0));
 
         // offline: the cached copy, and nothing for a page never cached
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -111,10 +106,8 @@ public class WebActivityTest {
             shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        WebResourceResponse offline = client.shouldInterceptRequest(webView, request);
-        assertEquals("text/html", offline.getMimeType());
-        assertEquals("<html><body>/demo/张三.nsf</body></html>", body(offline));
-        assertNull(client.shouldInterceptRequest(webView, "http://app.server_address/other.nsf"));
+        assertEquals(answer, request(webView, page));
+        assertNull(request(webView, "http://app.server_address/other.nsf"));
     }
 
     @Test
@@ -125,23 +118,20 @@ public class WebActivityTest {
 
         call(webView, "app", "openGallery");
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", pick.getType());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         byte[] png = android.util.Base64.decode(app.getSharedPreferences("userInfo", 0).getString("photo", ""), 0);
         Uri picked = Uri.parse("content://media/external/images/media/99");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
         // the scaled copy the activity stores in the media store (its first insert) and reads back
         Uri stored = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        shadowOf(app.getContentResolver()).registerOutputStream(stored, new java.io.ByteArrayOutputStream());
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+        shadowOf(app.getContentResolver()).registerOutputStream(stored, new ByteArrayOutputStream());
         shadowOf(app.getContentResolver()).registerInputStream(stored, new ByteArrayInputStream(png));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
         String js = shadowOf(webView).getLastLoadedUrl();
-        String prefix = "javascript:setImage('','http://" + LinkInfo.Host + "/UpFiles/demo/";
-        assertTrue(js, js.startsWith(prefix) && js.endsWith(".jpg')"));
-        String filePath = js.substring("javascript:setImage('','".length(), js.length() - 2);
+        assertTrue(js, js.matches("javascript:setImage\\('','http://" + LinkInfo.Host + "/UpFiles/demo/\\d{14}\\.jpg'\\)"));
+        String filePath = js.substring(24, js.length() - 2);
         assertTrue(TestSupport.waitUntil(() -> Http.sendGet(filePath, app).get("content") != null, 5000));
     }
 

@@ -1,5 +1,7 @@
 package com.zalvevia.china_erp.utils.combest_util;
 
+import android.os.AsyncTask;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.TestSupport;
@@ -11,23 +13,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
+/** Base.login and FileUpload, which logs in again through it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
 
     @Test
-    public void loginAgainstTheServer() {
+    public void loginResultsByStatus() throws Exception {
         AppVar app = (AppVar) TestSupport.pointAppAtServer();
         assertEquals("", Base.login(app, "zhangsan", "123456"));
         assertTrue(app.getCookies().startsWith("LtpaToken="));
         assertEquals("用户名或密码错误", Base.login(app, "zhangsan", "bad"));
-    }
 
-    @Test
-    public void loginResultsByStatus() throws Exception {
-        AppVar app = (AppVar) TestSupport.pointAppAtServer();
         final int[] status = new int[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -47,5 +45,32 @@ public class BaseTest {
             server.stop(0);
         }
         assertEquals("网络超时", Base.login(app, "zhangsan", "123456"));
+    }
+
+    private static String upload(AppVar app, String fileName) {
+        FileUpload task = new FileUpload(app, String.format(LinkInfo.uploadImg, LinkInfo.Host, "demo"), "图片".getBytes(), fileName);
+        task.execute();
+        assertTrue(TestSupport.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000));
+        return Http.sendGet("http://" + LinkInfo.Host + "/UpFiles/demo/" + fileName, app).get("content");
+    }
+
+    @Test
+    public void fileUploadPostsWithTheCookieAndLogsInAgainOnce() {
+        AppVar app = TestSupport.signIn("zhangsan", "123456");
+        String cookie = app.getCookies();
+        String name = "up" + System.nanoTime();
+        assertEquals("图片", upload(app, name + "a.png"));
+        assertEquals(cookie, app.getCookies());
+
+        // a stale session: the server answers its login page, so the upload logs in and posts again
+        app.setCookies("LtpaToken=stale");
+        assertEquals("图片", upload(app, name + "b.png"));
+        assertNotEquals("LtpaToken=stale", app.getCookies());
+
+        // the login fails too: one more post, then it gives up
+        app.setCookies("LtpaToken=stale");
+        app.setPassword("bad");
+        assertNull(upload(app, name + "c.png"));
+        assertEquals("LtpaToken=stale", app.getCookies());
     }
 }

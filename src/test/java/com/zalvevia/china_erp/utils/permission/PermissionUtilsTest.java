@@ -14,16 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 
     @Test
-    public void asksOnlyForWhatIsNotGranted() {
+    public void asksOnlyForWhatIsNotGrantedAndNotifies() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ShadowActivity shadow = shadowOf(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
@@ -40,11 +38,7 @@ public class PermissionUtilsTest {
         PermissionUtils.requestPermissions_ACCESS_FINE_LOCATION(activity, 4);
         assertEquals(4, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadow.getLastRequestedPermission().requestedPermissions);
-    }
 
-    @Test
-    public void notiTitlePostsItsNotification() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
         PermissionUtils.notiTitle(activity, "请开启定位权限", 7);
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,10 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Scanner;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zalvevia.china_erp.control.home.WebActivityTest.request;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +60,6 @@ public class CustomerFragmentTest {
         popup.getContentView().findViewById(R.id.popup_contract).performClick();
         assertEquals("file:///android_asset/myset.html", opened());
 
-        String page = new Scanner(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
-                "file:///android_asset/crm/Hot_customer.html?db=app.ou/combest_crm.nsf").getData(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.contains("<h1>热点客户</h1>"));
+        assertTrue(request(webView, "file:///android_asset/crm/Hot_customer.html?db=app.ou/combest_crm.nsf").contains("<h1>热点客户</h1>"));
     }
 }

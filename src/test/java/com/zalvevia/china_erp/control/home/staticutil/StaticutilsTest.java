@@ -16,12 +16,6 @@ import android.webkit.WebView;
 
 import com.baidu.location.LocationClient;
 import com.zalvevia.china_erp.TestSupport;
-import com.zalvevia.china_erp.control.home.AtteSignActivity;
-import com.zalvevia.china_erp.control.home.VisitSignActivity;
-import com.zalvevia.china_erp.control.home.WebActivity;
-import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
-import com.zalvevia.china_erp.control.oldAcy.GroupsActivity;
-import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 
 import org.junit.Test;
@@ -29,58 +23,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
 import static com.zalvevia.china_erp.control.home.WebActivityTest.call;
 import static com.zalvevia.china_erp.control.home.WebActivityTest.open;
 import static com.zalvevia.china_erp.control.home.WebActivityTest.webView;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaticutilsTest {
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The screen the app started last, checked to be of the named class. */
+    private static Intent started(String screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", ""));
+        return intent;
     }
 
     @Test
     public void bridgesOpenTheirScreens() throws Exception {
         WebView webView = webView(open("oa/oa.html"));
-
         call(webView, "chat", "toChat", "ABC");
-        Intent chat = next();
-        assertEquals(ECChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("abc", chat.getStringExtra("userId"));
-
+        assertEquals("abc", started("ECChatActivity").getStringExtra("userId"));
         call(webView, "video", "getVideoCall", "ABC");
-        Intent video = next();
-        assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = started("VideoCallActivity");
         assertEquals("abc", video.getStringExtra("username"));
         assertFalse(video.getBooleanExtra("isComingCall", true));
-
         call(webView, "groups", "getGroups");
-        assertEquals(GroupsActivity.class.getName(), next().getComponent().getClassName());
-
+        started("GroupsActivity");
         call(webView, "AndroidFunctions", "startActivityByHtml5", "work/calendar.html");
-        Intent page = next();
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("file:///android_asset/work/calendar.html", page.getStringExtra("url"));
+        assertEquals("file:///android_asset/work/calendar.html", started("WebActivity").getStringExtra("url"));
         call(webView, "AndroidFunctions", "startActivity", 1);
-        assertEquals(AtteSignActivity.class.getName(), next().getComponent().getClassName());
+        started("AtteSignActivity");
         call(webView, "AndroidFunctions", "startActivity", 2);
-        assertEquals(VisitSignActivity.class.getName(), next().getComponent().getClassName());
+        started("VisitSignActivity");
         call(webView, "AndroidFunctions", "startActivity", 3);
-        assertNull(next());
-
+        started(null);
         call(webView, "webAct", "open", "oa/send_list.html");
-        assertEquals("file:///android_asset/oa/send_list.html", next().getStringExtra("url"));
+        assertEquals("file:///android_asset/oa/send_list.html", started("WebActivity").getStringExtra("url"));
     }
 
     @Test
@@ -91,7 +75,6 @@ public class StaticutilsTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.5);
         fix.setLongitude(116.5);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "潮州市'O\"<b>");
@@ -99,9 +82,7 @@ public class StaticutilsTest {
         address.setFeatureName("潮州站");
         Geocoder geocoder = new Geocoder(app);
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        Field field = LocationClient.class.getDeclaredField("geocoder");
-        field.setAccessible(true);
-        field.set(null, geocoder);
+        ReflectionHelpers.setStaticField(LocationClient.class, "geocoder", geocoder);
         try {
             WebView webView = webView(open("crm/catchFile.html"));
             assertEquals(LinkInfo.Host, call(webView, "appHost", "getHost"));
@@ -112,7 +93,7 @@ public class StaticutilsTest {
             assertEquals("javascript:theLocation('116.5','23.5','枫春路','潮州站','潮州市\\u0027O\\u0022\\u003cb\\u003e')",
                     shadowOf(webView).getLastLoadedUrl());
         } finally {
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(LocationClient.class, "geocoder", null);
         }
     }
 
@@ -123,7 +104,7 @@ public class StaticutilsTest {
         final boolean[] confirmed = new boolean[1];
         JsResult.ResultReceiver receiver = result -> confirmed[0] = result.getResult();
 
-        assertTrue(chrome.onJsAlert(webView, "file:///android_asset/oa/oa.html", "已保存", new JsResult(receiver)));
+        assertTrue(chrome.onJsAlert(webView, "", "已保存", new JsResult(receiver)));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("智慧ERP提示信息", shadowOf(alert).getTitle().toString());
         assertEquals("已保存", shadowOf(alert).getMessage().toString());
@@ -131,13 +112,12 @@ public class StaticutilsTest {
 
         confirmed[0] = false;
         JsResult cancelled = new JsResult(receiver);
-        assertTrue(chrome.onJsConfirm(webView, "file:///android_asset/oa/oa.html", "确定删除？", cancelled));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定删除？", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(chrome.onJsConfirm(webView, "", "确定删除？", cancelled));
+        assertEquals("确定删除？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(cancelled).wasCancelled());
-        assertTrue(chrome.onJsConfirm(webView, "file:///android_asset/oa/oa.html", "确定删除？", new JsResult(receiver)));
+        assertTrue(chrome.onJsConfirm(webView, "", "确定删除？", new JsResult(receiver)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0]);
