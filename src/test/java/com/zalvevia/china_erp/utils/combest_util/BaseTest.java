@@ -45,6 +45,7 @@ public class BaseTest {
             server.stop(0);
         }
         assertEquals("网络超时", Base.login(app, "zhangsan", "123456"));
+        TestSupport.pointAppAtServer();
     }
 
     private static String upload(AppVar app, String fileName) {
