@@ -48,7 +48,7 @@ public class ErpStubServer {
     private static final String GPS_PASSWORD = "YOUR_PASSWORD";
     private static final long TOKEN_SECONDS = 7200;
     private static final String OU = "demo";
-    private static final String SERVER_NAME = "";   // a non-empty name would prefix every app path
+    private static final String PHONE_PATTERN = "^1[3-9]\\d{9}$";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
@@ -219,7 +219,7 @@ public class ErpStubServer {
         User me = sessions.get(cookie(ex));
         switch (name) {
             case "CBXsp_getServer.xsp":
-                if (me == null) loginPage(ex, "请先登录"); else text(ex, SERVER_NAME);
+                if (me == null) loginPage(ex, "请先登录"); else text(ex, "");   // no server name: no prefix to the app paths
                 break;
             case "CBXsp_getUserMsg.xsp":
                 if (me == null) {
@@ -321,7 +321,7 @@ public class ErpStubServer {
     }
 
     private void register(HttpExchange ex, String phone) throws IOException {
-        if (!phone.matches("^1[3-9]\\d{9}$")) {
+        if (!phone.matches(PHONE_PATTERN)) {
             json(ex, map("result", "0", "error", "手机号码错误"));
             return;
         }
@@ -335,7 +335,7 @@ public class ErpStubServer {
 
     private void sendSms(HttpExchange ex, Map<String, String> p) throws IOException {
         String phone = p.getOrDefault("mobile", "");
-        if (!phone.matches("^1[3-9]\\d{9}$")) {
+        if (!phone.matches(PHONE_PATTERN)) {
             text(ex, "手机号码错误");
         } else if (p.getOrDefault("content", "").isEmpty()) {
             text(ex, "短信内容为空");
@@ -412,9 +412,9 @@ public class ErpStubServer {
 
     private List<Object> docList(String ou, Map<String, String> p) {
         List<User> people = new ArrayList<>();
-        for (User u : users) {
-            if (u.get("ou").equals(ou) && p.getOrDefault("db", "").endsWith("combest_hr.nsf")) {
-                people.add(u);
+        if (p.getOrDefault("db", "").endsWith("combest_hr.nsf")) {
+            for (User u : users) {
+                if (u.get("ou").equals(ou)) people.add(u);
             }
         }
         people.sort(Comparator.comparing(u -> u.get("shortName")));

@@ -10,7 +10,6 @@ public class EMError {
     public static final int USER_REMOVED = 207;
     public static final int GROUP_INVALID_ID = 600;
     public static final int GROUP_PERMISSION_DENIED = 603;
-    public static final int GROUP_MEMBERS_FULL = 604;
     public static final int CALL_INVALID_ID = 800;
     public static final int CALL_BUSY = 801;
     public static final int CALL_NO_ACTIVE = 802;

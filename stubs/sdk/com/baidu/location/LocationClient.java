@@ -33,20 +33,8 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setLocOption(LocationClientOption option) {
         this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void stop() {
@@ -82,8 +70,7 @@ public class LocationClient {
                 result.locType = BDLocation.TypeNetWorkLocation;
             }
         } catch (SecurityException e) {
-            last = null;
-            result.locType = BDLocation.TypeCriteriaException;
+            // no permission: no position
         }
         result.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                 .format(last == null ? new Date() : new Date(last.getTime()));

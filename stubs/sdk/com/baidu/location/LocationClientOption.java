@@ -6,12 +6,8 @@ public class LocationClientOption {
 
     LocationMode locationMode;
     String coorType;
-    int scanSpan;
     boolean isNeedAddress;
     boolean isNeedLocationDescribe;
-    boolean needDeviceDirect;
-    boolean locationNotify;
-    boolean ignoreKillProcess;
     boolean isNeedLocationPoiList;
     boolean openGps;
 
@@ -23,28 +19,12 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
-    }
-
     public void setIsNeedAddress(boolean need) {
         isNeedAddress = need;
     }
 
     public void setIsNeedLocationDescribe(boolean need) {
         isNeedLocationDescribe = need;
-    }
-
-    public void setNeedDeviceDirect(boolean need) {
-        needDeviceDirect = need;
-    }
-
-    public void setLocationNotify(boolean notify) {
-        locationNotify = notify;
-    }
-
-    public void setIgnoreKillProcess(boolean ignore) {
-        ignoreKillProcess = ignore;
     }
 
     public void setIsNeedLocationPoiList(boolean need) {

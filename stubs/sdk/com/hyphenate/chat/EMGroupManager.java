@@ -13,7 +13,6 @@ import java.util.Set;
 /** Stand-in for the Hyphenate IM SDK's EMGroupManager: the in-memory server's groups and the signed-in user's joined list. */
 public class EMGroupManager {
     public static class EMGroupOptions {
-        public int maxUsers = 200;
     }
 
     private final EMClient client;
@@ -54,9 +53,6 @@ public class EMGroupManager {
         EMGroup group = new EMGroup(String.valueOf(nextId++), groupName, requireSignedIn());
         for (String member : allMembers) {
             if (!group.members.contains(member)) group.members.add(member);
-        }
-        if (option != null && group.members.size() > option.maxUsers) {
-            throw new HyphenateException(EMError.GROUP_MEMBERS_FULL, "more members than maxUsers");
         }
         serverGroups.put(group.getGroupId(), group);
         joinedGroups.add(group);

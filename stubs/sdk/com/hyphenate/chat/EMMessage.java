@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /** Stand-in for the Hyphenate IM SDK's EMMessage: one chat message with its body and attributes. */
 public class EMMessage {
-    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
+    public enum Type { TXT, IMAGE, VIDEO, LOCATION, FILE, CMD }
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
 
@@ -114,10 +114,6 @@ public class EMMessage {
     }
 
     public void setAttribute(String key, String value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, boolean value) {
         attributes.put(key, value);
     }
 

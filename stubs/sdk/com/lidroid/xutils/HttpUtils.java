@@ -85,7 +85,7 @@ public class HttpUtils {
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new HttpException(code, conn.getResponseMessage());
+                throw new HttpException(code + " " + conn.getResponseMessage());
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {

@@ -11,7 +11,6 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.hyphenate.easeui.model.EaseNotifier;
 import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
@@ -24,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,8 @@ public class AppVarTest {
         manager.cancelAll();
         EMClient.getInstance().deliverIncomingMessage(message);
         TestSupport.waitUntil(() -> true, 100);
-        return shadowOf(manager).getNotification(EaseNotifier.NOTIFY_ID);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0);
     }
 
     private static Intent launched(Notification n) {

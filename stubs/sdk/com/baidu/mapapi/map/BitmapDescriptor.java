@@ -1,14 +1,12 @@
-// Stand-in for the Baidu map SDK's image handle: keeps the resource id or the view it was made from.
+// Stand-in for the Baidu map SDK's image handle: keeps the view it was made from (none for a resource).
 package com.baidu.mapapi.map;
 
 import android.view.View;
 
 public class BitmapDescriptor {
-    final int resourceId;
     final View view;
 
-    BitmapDescriptor(int resourceId, View view) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(View view) {
         this.view = view;
     }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the Baidu map SDK's info window (image, position, offset and click listener).
+// Stand-in for the Baidu map SDK's info window: keeps the image it shows.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
     final BitmapDescriptor bitmap;
-    final LatLng position;
-    final int yOffset;
-    final OnInfoWindowClickListener listener;
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();
@@ -15,8 +12,5 @@ public class InfoWindow {
 
     public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.bitmap = bitmap;
-        this.position = position;
-        this.yOffset = yOffset;
-        this.listener = listener;
     }
 }

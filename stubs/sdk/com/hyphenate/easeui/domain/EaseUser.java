@@ -1,10 +1,9 @@
 package com.hyphenate.easeui.domain;
 
-/** Stand-in for EaseUI's EaseUser: an IM user with nickname, avatar and the initial letter lists sort by. */
+/** Stand-in for EaseUI's EaseUser: an IM user with nickname and the initial letter lists sort by. */
 public class EaseUser {
     private final String username;
     private String nick;
-    private String avatar;
     private String initialLetter;
 
     public EaseUser(String username) {
@@ -29,7 +28,6 @@ public class EaseUser {
     }
 
     public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getInitialLetter() {

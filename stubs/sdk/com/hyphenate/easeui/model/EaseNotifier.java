@@ -16,7 +16,7 @@ import java.util.Set;
 
 /** Stand-in for EaseUI's EaseNotifier: posts a system notification for a new message, its texts from the app's provider. */
 public class EaseNotifier {
-    public static final int NOTIFY_ID = 341;
+    private static final int NOTIFY_ID = 341;
     private static final String CHANNEL_ID = "ease_msg";
 
     private final Context appContext;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.domain.EaseUser;
 
 /** Stand-in for EaseUI's EaseCommonUtils: message digests, expression messages and the users' initial letters. */
@@ -21,8 +20,6 @@ public class EaseCommonUtils {
                 return ((EMTextMessageBody) message.getBody()).getMessage();
             case IMAGE:
                 return "[图片]";
-            case VOICE:
-                return "[语音]";
             case VIDEO:
                 return "[视频]";
             case LOCATION:
@@ -35,10 +32,7 @@ public class EaseCommonUtils {
     }
 
     public static EMMessage createExpressionMessage(String toChatUsername, String expressioName, String identityCode) {
-        EMMessage message = EMMessage.createTxtSendMessage(expressioName != null ? "[" + expressioName + "]" : "[表情]", toChatUsername);
-        if (identityCode != null) message.setAttribute(EaseConstant.MESSAGE_ATTR_EXPRESSION_ID, identityCode);
-        message.setAttribute(EaseConstant.MESSAGE_ATTR_IS_BIG_EXPRESSION, true);
-        return message;
+        return EMMessage.createTxtSendMessage(expressioName != null ? "[" + expressioName + "]" : "[表情]", toChatUsername);
     }
 
     /** A-Z from the first letter of the nickname (of its pinyin for Chinese), else "#". */
