@@ -86,7 +86,7 @@ public class ECChatActivity extends Activity implements View.OnClickListener {
         }
         mConversation = EMClient.getInstance().chatManager().getConversation(mUserId, type, true);
 
-        ((TextView) findViewById(R.id.id_chat_title)).setText(getPeerName());
+        ((TextView) findViewById(R.id.id_chat_title)).setText(getPeerName(mContext, mUserId, mChatType));
         findViewById(R.id.id_chat_back).setOnClickListener(this);
         findViewById(R.id.id_chat_send).setOnClickListener(this);
         mInput = (EditText) findViewById(R.id.id_chat_input);
@@ -107,17 +107,17 @@ public class ECChatActivity extends Activity implements View.OnClickListener {
     /**
      * 对方名称：群名，或保存的昵称，没有时用id
      */
-    private String getPeerName() {
+    public static String getPeerName(Context context, String userId, int chatType) {
         String name = null;
-        if (mChatType == 2) {
-            EMGroup group = EMClient.getInstance().groupManager().getGroup(mUserId);
+        if (chatType == 2) {
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(userId);
             if (group != null) {
                 name = group.getGroupName();
             }
-        } else if (mChatType == 1) {
-            name = SPUtils.getStringUserName(mContext, mUserId.toLowerCase());
+        } else if (chatType == 1) {
+            name = SPUtils.getStringUserName(context, userId.toLowerCase());
         }
-        return TextUtils.isEmpty(name) ? mUserId : name;
+        return TextUtils.isEmpty(name) ? userId : name;
     }
 
     /**

@@ -23,9 +23,6 @@ public class CarInfo {
     private String imei;
     private String device_info;
     private String gps_time;
-    private String sys_time;
-    private String heart_time;
-    private String server_time;
     private String lng;
     private String lat;
     private String course;
@@ -37,9 +34,6 @@ public class CarInfo {
         this.imei = imei;
         this.device_info = device_info;
         this.gps_time = gps_time;
-        this.sys_time = sys_time;
-        this.heart_time = heart_time;
-        this.server_time = server_time;
         this.lng = lng;
         this.lat = lat;
         this.course = course;

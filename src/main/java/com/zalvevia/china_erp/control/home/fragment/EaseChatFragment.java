@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +16,9 @@ import android.widget.TextView;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
-import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseUtils;
-import com.hyphenate.easeui.utils.SPUtils;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.control.home.HomeActivity;
 import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
@@ -141,32 +138,23 @@ public class EaseChatFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * 会话显示的名称：群名或保存的昵称，没有时用id
+     * 会话类型：1 单聊，2 群聊，3 聊天室
      */
-    private String getName(EMConversation conversation) {
-        String id = conversation.conversationId();
-        String name;
-        if (conversation.isGroup()) {
-            EMGroup group = EMClient.getInstance().groupManager().getGroup(id);
-            name = group == null ? null : group.getGroupName();
-        } else {
-            name = SPUtils.getStringUserName(mContext, id.toLowerCase());
+    private static int getChatType(EMConversation conversation) {
+        if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
+            return 2;
+        } else if (conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
+            return 3;
         }
-        return TextUtils.isEmpty(name) ? id : name;
+        return 1;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         EMConversation conversation = mConversations.get(position);
-        int chatType = 1; // 单聊
-        if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
-            chatType = 2; // 群聊
-        } else if (conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
-            chatType = 3; // 聊天室
-        }
         Intent intent = new Intent(mContext, ECChatActivity.class);
         intent.putExtra("userId", conversation.conversationId());
-        intent.putExtra("chatType", chatType);
+        intent.putExtra("chatType", getChatType(conversation));
         startActivity(intent);
     }
 
@@ -197,7 +185,7 @@ public class EaseChatFragment extends Fragment implements AdapterView.OnItemClic
             EMConversation conversation = mConversations.get(position);
             EMMessage last = conversation.getLastMessage();
             int unread = conversation.getUnreadMsgCount();
-            ((TextView) convertView.findViewById(R.id.id_conversation_name)).setText(getName(conversation));
+            ((TextView) convertView.findViewById(R.id.id_conversation_name)).setText(ECChatActivity.getPeerName(mContext, conversation.conversationId(), getChatType(conversation)));
             ((TextView) convertView.findViewById(R.id.id_conversation_msg)).setText(EaseCommonUtils.getMessageDigest(last, mContext));
             ((TextView) convertView.findViewById(R.id.id_conversation_time)).setText(EaseUtils.getData(last.getMsgTime()));
             TextView unreadTv = (TextView) convertView.findViewById(R.id.id_conversation_unread);
