@@ -5,8 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation.EMConversationType;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
@@ -15,6 +17,7 @@ import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
 import com.zalvevia.china_erp.model.pojo.onHttpOver;
+import com.zalvevia.china_erp.utils.ChatUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -72,9 +75,19 @@ public class AppVarTest {
     }
 
     @Test
-    public void mentionGroupAndCallBranchesOfNotificationAndNoneInFront() throws Exception {
+    public void groupMentionSentFromChatAndItsNotificationCallBranchAndNoneInFront() throws Exception {
         AppVar app = signInWithFriends();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("销售群", "", new String[]{LISI}, "", new EMGroupManager.EMGroupOptions());
+        ActivityController<ECChatActivity> chat = Robolectric.buildActivity(ECChatActivity.class, new Intent(app, ECChatActivity.class)
+                .putExtra("userId", group.getGroupId()).putExtra("chatType", 2)).setup();
+        ((EditText) chat.get().findViewById(R.id.id_chat_input)).setText("@李四 明早发车");
+        chat.get().findViewById(R.id.id_chat_send).performClick();
+        chat.pause().stop().destroy();
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(group.getGroupId(), EMConversationType.GroupChat, false).getLastMessage();
+        assertEquals(LISI, sent.getJSONArrayAttribute("em_at_list").get(0));
+        ChatUtils.sendTextMessage("@李四 你好", LISI); // one-to-one: plain text, no at-list
+        assertNull(EMClient.getInstance().chatManager().getConversation(LISI, EMConversationType.Chat, false).getLastMessage().getStringAttribute("em_at_list", null));
+
         EMMessage at = EMMessage.createReceiveMessage(LISI, group.getGroupId(), EMMessage.ChatType.GroupChat, new EMTextMessageBody("@张三 开会"));
         at.setAttribute("em_at_list", new JSONArray().put(ME));
         Notification n = deliver(app, at);

@@ -1,7 +1,6 @@
 package com.hyphenate.easeui.model;
 
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.controller.EaseUI;
@@ -14,34 +13,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** Stand-in for EaseUI's EaseAtMessageHelper: "@name" mentions of joined groups' members, "@all", and "@me" messages. */
+/** Stand-in for EaseUI's EaseAtMessageHelper: the chat screen's at-list of mentioned group members (or "ALL"), and "@me" messages. */
 public class EaseAtMessageHelper {
     private static final EaseAtMessageHelper instance = new EaseAtMessageHelper();
     private static final Pattern AT_ALL = Pattern.compile("@(all|所有人)(?!\\w)", Pattern.CASE_INSENSITIVE);
+    private final List<String> toAtUserList = new ArrayList<>();
 
     public static EaseAtMessageHelper get() {
         return instance;
     }
 
-    public boolean containsAtUsername(String content) {
-        return containsAtAll(content) || !getAtMessageUsernames(content).isEmpty();
+    /** The chat screen puts each group member it mentions, or "ALL" for "@all", on the at-list. */
+    public synchronized void addAtUser(String username) {
+        if (!toAtUserList.contains(username)) toAtUserList.add(username);
+    }
+
+    public synchronized void cleanToAtUserList() {
+        toAtUserList.clear();
+    }
+
+    /** Whether the text still mentions someone on the at-list; nothing counts when the list is empty. */
+    public synchronized boolean containsAtUsername(String content) {
+        return !getAtMessageUsernames(content).isEmpty()
+                || toAtUserList.contains(EaseConstant.MESSAGE_ATTR_VALUE_AT_MSG_ALL) && containsAtAll(content);
     }
 
     public boolean containsAtAll(String content) {
         return AT_ALL.matcher(content).find();
     }
 
-    /** The members of the joined groups that the text mentions as "@username" or "@nickname". */
-    public List<String> getAtMessageUsernames(String content) {
+    /** The users on the at-list that the text mentions as "@username" or "@nickname". */
+    public synchronized List<String> getAtMessageUsernames(String content) {
         List<String> usernames = new ArrayList<>();
         EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
-        for (EMGroup group : new ArrayList<>(EMClient.getInstance().groupManager().getAllGroups())) {
-            for (String member : group.getMembers()) {
-                EaseUser user = provider == null ? null : provider.getUser(member);
-                String nick = user == null ? member : user.getNick();
-                if (!usernames.contains(member) && (mentions(content, member) || mentions(content, nick))) {
-                    usernames.add(member);
-                }
+        for (String member : toAtUserList) {
+            EaseUser user = provider == null ? null : provider.getUser(member);
+            String nick = user == null ? member : user.getNick();
+            if (!member.equals(EaseConstant.MESSAGE_ATTR_VALUE_AT_MSG_ALL) && (mentions(content, member) || mentions(content, nick))) {
+                usernames.add(member);
             }
         }
         return usernames;

@@ -67,6 +67,7 @@ public class ChatUtils {
 
     public static void sendAtMessage(String toChatUsername, String content) {
         EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+        message.setChatType(EMMessage.ChatType.GroupChat);
         //群主@所有人时设置为 ALL，否则设置被@的用户列表
         EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
         if(EMClient.getInstance().getCurrentUser().equals(group.getOwner()) && EaseAtMessageHelper.get().containsAtAll(content)) {

@@ -48,6 +48,12 @@ public class SignActivity extends Activity {
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_sign);
         initView();
+        findViewById(R.id.id_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     //调用相机

@@ -16,6 +16,9 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.EaseConstant;
+import com.hyphenate.easeui.controller.EaseUI;
+import com.hyphenate.easeui.model.EaseAtMessageHelper;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseUtils;
 import com.hyphenate.easeui.utils.SPUtils;
@@ -135,13 +138,33 @@ public class ECChatActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(content.trim())) {
             return;
         }
-        EMMessage message = EMMessage.createTxtSendMessage(content, mUserId);
-        if (mChatType == 2) {
-            message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (mChatType == 3) {
-            message.setChatType(EMMessage.ChatType.ChatRoom);
+        EaseAtMessageHelper atHelper = EaseAtMessageHelper.get();
+        EMGroup group = mChatType == 2 ? EMClient.getInstance().groupManager().getGroup(mUserId) : null;
+        if (group != null) {
+            // 群聊时把@到的成员放入@列表，@所有人时放入ALL
+            EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
+            for (String member : group.getMembers()) {
+                String nick = provider == null ? member : provider.getUser(member).getNick();
+                if (content.contains("@" + member) || content.contains("@" + nick)) {
+                    atHelper.addAtUser(member);
+                }
+            }
+            if (atHelper.containsAtAll(content)) {
+                atHelper.addAtUser(EaseConstant.MESSAGE_ATTR_VALUE_AT_MSG_ALL);
+            }
         }
-        ChatUtils.sendMessage(message);
+        if (group != null && atHelper.containsAtUsername(content)) {
+            ChatUtils.sendAtMessage(mUserId, content);
+        } else {
+            EMMessage message = EMMessage.createTxtSendMessage(content, mUserId);
+            if (mChatType == 2) {
+                message.setChatType(EMMessage.ChatType.GroupChat);
+            } else if (mChatType == 3) {
+                message.setChatType(EMMessage.ChatType.ChatRoom);
+            }
+            ChatUtils.sendMessage(message);
+        }
+        atHelper.cleanToAtUserList();
         mInput.setText("");
         refresh();
     }

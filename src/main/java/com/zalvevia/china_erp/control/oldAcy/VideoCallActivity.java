@@ -127,6 +127,12 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         EMClient.getInstance().callManager().removeCallStateChangeListener(mCallStateListener);
+        try {
+            // 离开通话页面(如返回键)与挂断相同
+            EMClient.getInstance().callManager().endCall();
+        } catch (Exception e) {
+            // 通话已结束
+        }
         setCalling(false);
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.zalvevia.china_erp.control.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -76,7 +77,8 @@ public class ChangePwdActivityTest {
         ChangePwdActivity screen = open();
         fill(phone, "n3w-pwd", "n3w-pwd");
         change.performClick();
-        assertNotNull(TestSupport.waitForActivity(LoginActivity.class, 8000));
+        LoginActivity login = TestSupport.waitForActivity(LoginActivity.class, 8000);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK); // nothing of the old session under it
         assertEquals("", screen.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
         assertNull(EMClient.getInstance().getCurrentUser());
         assertNull(TestSupport.signIn(phone, phone));

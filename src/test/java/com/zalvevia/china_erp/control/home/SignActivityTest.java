@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignActivityTest {
 
     @Test
-    public void opensLocatesAndTakesThePhoto() {
+    public void opensLocatesTakesThePhotoAndGoesBack() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -39,5 +39,7 @@ public class SignActivityTest {
 
         activity.sign(null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        activity.findViewById(R.id.id_back).performClick(); // the shared layout's 返回
+        assertTrue(activity.isFinishing());
     }
 }

@@ -85,11 +85,12 @@ public class GroupsActivityTest {
         clickRow(groups, 2);
         ECChatActivity chat = TestSupport.startNext();
         assertEquals("销售群", ((TextView) chat.findViewById(R.id.id_chat_title)).getText().toString());
-        ECChatActivityTest.send(chat, "开会");
+        ECChatActivityTest.send(chat, "@all 开会");
         String id = EMClient.getInstance().groupManager().getAllGroups().get(0).getGroupId();
         List<EMMessage> sent = ECChatActivityTest.messages(id, EMConversation.EMConversationType.GroupChat);
         assertEquals(1, sent.size());
         assertEquals(EMMessage.ChatType.GroupChat, sent.get(0).getChatType());
+        assertEquals("ALL", sent.get(0).getStringAttribute("em_at_list", null)); // the owner's @all
     }
 
     @Test

@@ -30,7 +30,7 @@ public class VideoCallActivityTest {
     }
 
     @Test
-    public void webBridgePlacesVideoCallAndHangUpEndsIt() throws Exception {
+    public void webBridgePlacesVideoCallAndLeavingTheScreenEndsIt() throws Exception {
         AppVar app = TestSupport.signIn("zhangsan", "123456");
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 new Intent(app, WebActivity.class).putExtra("url", "about:blank")).setup().get();
@@ -44,9 +44,9 @@ public class VideoCallActivityTest {
         assertTrue(app.isVideoCalling);
         assertFalse(EMClient.getInstance().ringIncomingCall(ECChatActivityTest.WANGWU, "voice")); // busy
 
-        call.findViewById(R.id.id_call_hangup).performClick();
+        call.onBackPressed(); // leaving the screen ends the call as 挂断 does
         assertTrue(call.isFinishing());
-        controller.destroy();
+        controller.pause().stop().destroy();
         assertFalse(app.isVideoCalling);
         assertTrue(EMClient.getInstance().ringIncomingCall(ECChatActivityTest.WANGWU, "voice"));
     }

@@ -97,7 +97,8 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
         app.getActManager().finishActivity();
 
         Intent intent = new Intent(app, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // 清空任务栈，返回键不再回到旧会话的页面
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         app.startActivity(intent);
 
         EMClient.getInstance().logout(true, new EMCallBack() {
