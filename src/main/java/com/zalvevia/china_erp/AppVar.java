@@ -222,9 +222,10 @@ public class AppVar extends Application {
 
                             Gson gson = new Gson();
                             TypeToken<List<EmpInfo>> typeToken = new TypeToken<List<EmpInfo>>(){};
+                            ArrayList<EmpInfo> parsed = null;
                             try {
                                 //解析
-                                lists = (ArrayList<EmpInfo>)gson.fromJson(responseInfo.result.toString(), typeToken.getType());
+                                parsed = (ArrayList<EmpInfo>)gson.fromJson(responseInfo.result.toString(), typeToken.getType());
                             } catch (JsonSyntaxException e) {
                                 try {
                                     e.printStackTrace();
@@ -232,6 +233,10 @@ public class AppVar extends Application {
                                     e1.printStackTrace();
                                 }
                             }
+                            if (parsed == null) {
+                                return;   // 空或无法解析的列表：保留原有列表，不保存
+                            }
+                            lists = parsed;
                             L.d("获取到的好友数据： " + lists.size());
                             Message msg = new Message();
                             msg.what = 100;
@@ -520,6 +525,9 @@ public class AppVar extends Application {
         private List<Activity> ActList = new ArrayList<Activity>();
 
         public void addActivity(Activity activity) {
+            for (int i = ActList.size() - 1; i >= 0; i--) {
+                if (ActList.get(i).isFinishing()) ActList.remove(i);   // 已结束的不再持有
+            }
             ActList.add(activity);
         }
 
@@ -725,6 +733,7 @@ public class AppVar extends Application {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onHttpResult.onFailure("");
                 }
             }
 

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
+import com.sun.net.httpserver.HttpServer;
 import com.hyphenate.chat.EMConversation.EMConversationType;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
@@ -16,6 +17,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
+import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.model.pojo.onHttpOver;
 import com.zalvevia.china_erp.utils.ChatUtils;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,34 @@ public class AppVarTest {
         });
         TestSupport.waitUntil(() -> AppVar.lists != null && AppVar.lists.size() > 1, 5000);
         return app;
+    }
+
+    @Test
+    public void emptyOrBrokenFriendListIsNeitherSavedNorServed() throws Exception {
+        AppVar app = TestSupport.signIn("zhangsan", "123456");
+        String[] body = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = body[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        LinkInfo.Host = "127.0.0.1:" + server.getAddress().getPort();
+        try {
+            for (String s : new String[]{"", "<html>"}) {
+                body[0] = s;
+                app.denglu(new onHttpOver() {
+                    public void onOver(String msg) { }
+                    public void onError(String msg) { }
+                });
+                TestSupport.waitUntil(() -> false, 1000);
+                assertNull(shadowOf(app).getNextStartedService());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Notification deliver(AppVar app, EMMessage message) {

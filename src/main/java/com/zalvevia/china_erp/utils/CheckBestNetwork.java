@@ -42,6 +42,7 @@ public class CheckBestNetwork {
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     long b = System.currentTimeMillis();
                     times[i] = (b - a);
+                    in.close();
 
                 } catch (IOException e) {
                     // a failed host gets a huge time so it is never chosen

@@ -54,14 +54,14 @@ public class httpUtils_ {
             // 发送完整的HTTP请求不会立即发送。      
             // 除非调用flush()方法刷新输出流，或者输出流关闭   
             out.flush();
-            // 定义BufferedReader输入流来读取URL的响应
-            in = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream()));
             L.d("登录状态码：" + conn.getResponseCode());
             Looper.prepare();
             switch (conn.getResponseCode()) {
                 case 200:
                     // 200 表示登录失败，错误信息在 [combest]...[/combest] 之间
+                    // 定义BufferedReader输入流来读取URL的响应
+                    in = new BufferedReader(
+                            new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
                         result += line;
@@ -81,6 +81,7 @@ public class httpUtils_ {
                     if (cookies.equals("")) {
                         result = "网络错误";
                         onResult.onFailure(result);
+                        break;
                     }
 
                     AppVar appvar = (AppVar) (context.getApplicationContext());

@@ -46,6 +46,7 @@ import com.zalvevia.china_erp.utils.Utils;
 import com.zalvevia.china_erp.utils.combest_util.Http;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,7 +226,7 @@ public class AtteSignActivity extends Activity {
         AppVar app = (AppVar) getApplicationContext();
         String url = "http://" + LinkInfo.Host + AppVar.getInstance().getServer("/")
                 + "/combestbkc/combest_crm.nsf/CBXsp_atteSignCount.xsp";
-        String params = "user=" + app.getAccount();
+        String params = "user=" + URLEncoder.encode(app.getAccount());
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -98,6 +98,11 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
                     mNewPwd.setError("请输入新密码");
                     return;
                 }
+                if (!newPwd.equals(mNewPwdSure.getText().toString())) {
+                    ToastUtils.showT(mContext, "两次密码不一致");
+                    mNewPwdSure.setError("两次密码不一致");
+                    return;
+                }
                 AppVar app = (AppVar) mContext.getApplicationContext();
                 final String url = String.format(LinkInfo.changePwdUrl, LinkInfo.Host + AppVar.getInstance().getServer("/"), app.getOu());
                 final String param = "account=" + encodeParam(String.valueOf(app.getAccount()))
@@ -120,12 +125,12 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
                                     mOldPwd.requestFocus();
                                 } else if (result.contains("修改成功")) {
                                     ToastUtils.showT(mContext, "修改成功,3秒后退出程序");
-                                    try {
-                                        Thread.sleep(3000);
-                                        MySettingFragment.loginOut();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    mChange.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            MySettingFragment.loginOut();
+                                        }
+                                    }, 3000);
                                 }
                             }
                         });

@@ -48,6 +48,7 @@ import com.zalvevia.china_erp.utils.Utils;
 import com.zalvevia.china_erp.utils.combest_util.Http;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,7 +306,7 @@ public class VisitSignActivity extends Activity {
     private void getSignCount() {
         final AppVar app = (AppVar) getApplicationContext();
         String url = "http://" + LinkInfo.Host + AppVar.getInstance().getServer("/") + "/combestbkc/combest_crm.nsf/CBXsp_visitSignCount.xsp";
-        String params = "user=" + app.getAccount();
+        String params = "user=" + URLEncoder.encode(app.getAccount());
         new Thread(new Runnable() {
             @Override
             public void run() {

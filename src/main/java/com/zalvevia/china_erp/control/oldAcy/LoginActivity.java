@@ -178,8 +178,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         public void onSuccessful(Object obj) {
                             mBtn.setClickable(true);
                             AppVar appVar = (AppVar) obj;
-                            appVar.setAccount(account);
-                            appVar.setPassword(password);
+                            appVar.setAccount(mEdAccount.getText().toString());
+                            appVar.setPassword(mEdPassword.getText().toString());
                             Base.getUserMsg(LoginActivity.this);
                             httpUtils_.loginEMClient(appVar);
                             remenberPwd(mRmbPwd.isChecked());

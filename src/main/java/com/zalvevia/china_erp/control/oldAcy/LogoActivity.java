@@ -34,6 +34,7 @@ public class LogoActivity extends BaseActivity {
     private SharedPreferences mPreferences;
     private String account, pwd;
     private Context mContext;
+    private CountDownTimer mTimer;
 
     private Handler mhand = new Handler() {
         @Override
@@ -127,8 +128,8 @@ public class LogoActivity extends BaseActivity {
                                     Base.getUserMsg(LogoActivity.this);
                                     Base.setUserMsgAppVar(LogoActivity.this);
                                     AppVar appVar = ((AppVar) result);
-                                    appVar.setAccount(account);
-                                    appVar.setPassword(password);
+                                    appVar.setAccount(mPreferences.getString("account", ""));
+                                    appVar.setPassword(mPreferences.getString("password", ""));
                                     httpUtils_.loginEMClient(appVar);
                                     appVar.denglu(new onHttpOver() {
                                         @Override
@@ -165,7 +166,7 @@ public class LogoActivity extends BaseActivity {
         if (2 == type) {
             time = 0 * 1000;
         }
-        new CountDownTimer(time, 1000) {
+        mTimer = new CountDownTimer(time, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -178,6 +179,13 @@ public class LogoActivity extends BaseActivity {
                 L.d("欢迎页加载完成   type :" + type);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开欢迎页后不再跳转
+        mTimer.cancel();
     }
 
 

@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Vector;
 
@@ -50,7 +51,7 @@ public class Base {
         String url = "http://" + LinkInfo.Host + "/names.nsf?login";
         PrintWriter out = null;
         BufferedReader in = null;
-        String param = "userName=" + userName + "&" + "password=" + pwd;
+        String param = "userName=" + URLEncoder.encode(userName) + "&" + "password=" + URLEncoder.encode(pwd);
         String result = "";
         String errorMsg = "";
         try {

@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
+import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
 import com.zalvevia.china_erp.control.home.fragment.MySettingFragmentTest;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
+import com.zalvevia.china_erp.utils.combest_util.Base;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
@@ -62,6 +65,11 @@ public class ChangePwdActivityTest {
         assertEquals("请输入新密码", newPwd.getError().toString());
 
         fill("wrong", "abc123", "abc123");
+        newPwd.setText("abc124"); // changed after the confirmation matched
+        change.performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+
+        fill("wrong", "abc123", "abc123");
         change.performClick();
         assertTrue(TestSupport.waitUntil(() -> oldPwd.getError() != null
                 && "旧口令不正确，请重新输入".equals(oldPwd.getError().toString()), 5000));
@@ -75,13 +83,19 @@ public class ChangePwdActivityTest {
         TestSupport.rememberLogin(phone, phone);
         TestSupport.signIn(phone, phone);
         ChangePwdActivity screen = open();
-        fill(phone, "n3w-pwd", "n3w-pwd");
+        fill(phone, "n3w&p+d", "n3w&p+d");
         change.performClick();
+        assertTrue(TestSupport.waitUntil(() -> "修改成功,3秒后退出程序".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(screen.getApplication()).peekNextStartedActivity()); // the toast shows before the logout
         LoginActivity login = TestSupport.waitForActivity(LoginActivity.class, 8000);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK); // nothing of the old session under it
         assertEquals("", screen.getSharedPreferences("baseUserInfo", Context.MODE_PRIVATE).getString("account", ""));
         assertNull(EMClient.getInstance().getCurrentUser());
         assertNull(TestSupport.signIn(phone, phone));
-        assertNotNull(TestSupport.signIn(phone, "n3w-pwd"));
+        assertEquals("", Base.login(screen, phone, "n3w&p+d"));
+        ((EditText) login.findViewById(R.id.id_Account)).setText(phone);
+        ((EditText) login.findViewById(R.id.id_Password)).setText("n3w&p+d");
+        login.findViewById(R.id.id_login).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "n3w&p+d".equals(AppVar.getInstance().getPassword()), 8000));
     }
 }

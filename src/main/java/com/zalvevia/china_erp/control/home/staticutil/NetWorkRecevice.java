@@ -65,10 +65,11 @@ public class NetWorkRecevice extends BroadcastReceiver {
 	 * 判断当前网络状态
 	 */
 	private void NetworkState() {
-		NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// 没有移动网络（或 Wi-Fi）的设备上 getNetworkInfo 返回 null
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 			Toast.makeText(mcontext, "当前为网络状态为MOBILE", Toast.LENGTH_SHORT).show();
 			L.d("当前为网络状态为MOBILE");
