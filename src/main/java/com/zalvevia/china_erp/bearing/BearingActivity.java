@@ -74,8 +74,8 @@ public class BearingActivity extends Activity implements View.OnClickListener {
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 16) {
-            mWebSettings.setAllowUniversalAccessFromFileURLs(true);
-            mWebSettings.setAllowFileAccessFromFileURLs(true);
+            mWebSettings.setAllowUniversalAccessFromFileURLs(false);
+            mWebSettings.setAllowFileAccessFromFileURLs(false);
         }
         String dir = mContext.getDir("database", Context.MODE_PRIVATE).getPath();
         mWebSettings.setGeolocationEnabled(true);//启用地理定位
@@ -109,8 +109,9 @@ public class BearingActivity extends Activity implements View.OnClickListener {
                             BufferedReader br = new BufferedReader(new InputStreamReader(in));
                             String data = null;
                             while ((data = br.readLine()) != null) {
-                                content += data;
+                                content += data + "\n";
                             }
+                            br.close();
                             content = content
                                     .replace("app.server_address", LinkInfo.Host + appVar.getServer("/"))
                                     .replace("app.ou", appVar.getOu())

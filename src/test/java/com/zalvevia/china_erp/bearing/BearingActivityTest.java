@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zalvevia.china_erp.control.home.WebActivityTest.request;
+import static com.zalvevia.china_erp.control.home.WebActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +44,7 @@ public class BearingActivityTest {
         assertEquals(R.mipmap.page3_sel, icon(activity, R.id.id_img3));
         assertEquals(R.mipmap.page4_notsel, icon(activity, R.id.id_img4));
 
-        assertTrue(request(webView, "file:///android_asset/br/bearing_info.html?db=app.ou/combest_br.nsf").contains("<h1>轴承</h1>"));
+        assertTrue(request(webView, "file:///android_asset/br/bearing_info.html?db=app.ou/combest_br.nsf").contains("<h1>轴承</h1>\n"));
+        assertFalse(fileUrlAccess(webView));
     }
 }

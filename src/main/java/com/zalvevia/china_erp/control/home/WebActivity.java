@@ -153,8 +153,7 @@ public class WebActivity extends BaseActivity {
 							image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 							mPhotoUri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), image, null, null));
 							InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
-							byte[] buff = new byte[in.available()];
-							in.read(buff);
+							byte[] buff = FileUpload.getBytes(in);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -226,11 +225,11 @@ public class WebActivity extends BaseActivity {
 
 		mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		// 访问本地文件
+		// 本地页面不能读取其他文件或跨域访问，服务器数据经 JS 接口取得
 
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			mWebSettings.setAllowUniversalAccessFromFileURLs(true);
-			mWebSettings.setAllowFileAccessFromFileURLs(true);
+			mWebSettings.setAllowUniversalAccessFromFileURLs(false);
+			mWebSettings.setAllowFileAccessFromFileURLs(false);
 		}
 
 		String dir = mContext.getDir("database", Context.MODE_PRIVATE).getPath();
@@ -302,9 +301,10 @@ public class WebActivity extends BaseActivity {
 							BufferedReader br = new BufferedReader(new InputStreamReader(in));
 							String line;
 							while ((line = br.readLine()) != null) {
-								content += line;
+								content += line + "\n";
 
 							}
+							br.close();
 
 							content = content.replace("app.server_address", LinkInfo.Host + appVar.getServer("/")).replace("app.ou", appVar.getOu())
 									.replace("app.userName", appVar.getUserName()).replace("app.deptName", appVar.getDeptName()).replace("app.deptNum", appVar.getDeptNum());

@@ -1,6 +1,7 @@
 package com.zalvevia.china_erp.utils.combest_util;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -138,12 +139,16 @@ public class AppJsInterface {
                 jsonArray.put(i++, msg);
             }
             obj.put("list", jsonArray);
-            Map<String, Object> readMap = new HashMap<>();
-            readMap.put("isRead", 1);
-            LiteSql.update(context, "chat", "isRead=0", readMap);
+            ContentValues readValues = new ContentValues();
+            readValues.put("isRead", 1);
+            db.update("chat", readValues, "isRead=0 and ((sender=? and receiver=?) or (sender=? and receiver=?))",
+                    new String[]{sender, receiver, receiver, sender});
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.zalvevia.china_erp.AppVar;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,11 +80,15 @@ public class FileUpload extends AsyncTask<Void,Void,Boolean> {
      * @param in InputStream
      * @return byte []
      */
-    private byte[] getBytes(InputStream in) {
+    public static byte[] getBytes(InputStream in) {
         byte[] bytes = new byte[0];
         try {
-            bytes = new byte[in.available()];
-            in.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            bytes = out.toByteArray();
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,9 +104,12 @@ public class FileUpload extends AsyncTask<Void,Void,Boolean> {
     /**
      * 向指定URL发送字节流
      * @param reconnect 会话失效时是否重新登录并重发一次
-     * @return 始终返回 true
+     * @return 上传成功返回 true；文件未能打开、网络出错或重新登录后仍被拒绝时返回 false
      */
     private boolean sendPost(boolean reconnect)  {
+        if (bytes == null) {//文件未能打开
+            return false;
+        }
         try {
             URL url = new URL(serUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -126,24 +134,27 @@ public class FileUpload extends AsyncTask<Void,Void,Boolean> {
             if(result.indexOf("[combest]")!=-1){
                if(reconnect){
                     Base.login(context,appVar.getAccount(),appVar.getPassword());
-                    sendPost(false);
+                    return sendPost(false);
                 }
+                return false;
             }
 
         } catch (ProtocolException e) {
             e.printStackTrace();
+            return false;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        sendPost(true);
-        return null;
+        return sendPost(true);
     }
 
 }

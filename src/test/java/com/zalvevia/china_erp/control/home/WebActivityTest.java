@@ -69,11 +69,16 @@ public class WebActivityTest {
         return response == null ? null : new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    public static boolean fileUrlAccess(WebView webView) {
+        return webView.getSettings().getAllowUniversalAccessFromFileURLs() || webView.getSettings().getAllowFileAccessFromFileURLs();
+    }
+
     @Test
     public void loadsThePageAndBackGoesBackInItsHistory() {
         WebActivity activity = open("oa/todo.html");
         ShadowWebView web = shadowOf(webView(activity));
         assertEquals("file:///android_asset/oa/todo.html", web.getLastLoadedUrl());
+        assertFalse(fileUrlAccess(webView(activity)));
 
         web.pushEntryToHistory("file:///android_asset/oa/todo.html");
         web.pushEntryToHistory("file:///android_asset/oa/oa.html");
@@ -88,7 +93,7 @@ public class WebActivityTest {
         WebView webView = webView(open("crm/cusFile.html"));
 
         // an asset page whose address names a database is read from the assets; no .nsf is left to the WebView
-        assertTrue(request(webView, "file:///android_asset/oa/todo.html?db=app.ou/combest_oa.nsf").contains("<h1>待审批</h1>"));
+        assertTrue(request(webView, "file:///android_asset/oa/todo.html?db=app.ou/combest_oa.nsf").contains("<h1>待审批</h1>\n"));
         assertNull(request(webView, "file:///android_asset/oa/oa.html"));
 
         // from the server: address and content placeholders replaced, the answer cached

@@ -74,6 +74,7 @@ public class AppJsInterfaceTest {
         assertEquals(2, all.length());
         assertEquals("昨天", all.getJSONObject(1).getString("time"));
         assertEquals(0, new JSONObject(app(activity).queryChat("a", "b", true)).getJSONArray("list").length());
+        assertEquals(1, new JSONObject(app(activity).queryChat("a", "c", true)).getJSONArray("list").length());
     }
 
     @Test

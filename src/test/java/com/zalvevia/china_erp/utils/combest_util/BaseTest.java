@@ -56,6 +56,19 @@ public class BaseTest {
     }
 
     @Test
+    public void fileUploadSendsTheWholeStreamAndReportsFailures() throws Exception {
+        AppVar app = TestSupport.signIn("zhangsan", "123456");
+        String url = String.format(LinkInfo.uploadImg, LinkInfo.Host, "demo"), name = "up" + System.nanoTime() + ".png";
+        // a stream that offers its bytes in parts
+        java.io.InputStream in = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("图".getBytes()),
+                new java.io.ByteArrayInputStream("片".getBytes()));
+        assertTrue(new FileUpload(app, url, in, name).execute().get());
+        assertEquals("图片", Http.sendGet("http://" + LinkInfo.Host + "/UpFiles/demo/" + name, app).get("content"));
+        assertFalse(new FileUpload(app, url, "/no/such/file.png").execute().get());
+        assertFalse(new FileUpload(app, "http://127.0.0.1:1/up", "图片".getBytes(), name).execute().get());
+    }
+
+    @Test
     public void fileUploadPostsWithTheCookieAndLogsInAgainOnce() {
         AppVar app = TestSupport.signIn("zhangsan", "123456");
         String cookie = app.getCookies();

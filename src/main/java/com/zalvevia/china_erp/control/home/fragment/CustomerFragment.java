@@ -147,8 +147,8 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if(Build.VERSION.SDK_INT >=16 ){
-            mWebSettings.setAllowUniversalAccessFromFileURLs(true);
-            mWebSettings.setAllowFileAccessFromFileURLs(true);
+            mWebSettings.setAllowUniversalAccessFromFileURLs(false);
+            mWebSettings.setAllowFileAccessFromFileURLs(false);
         }
 
         String appCacheDir = mContext.getDir("database", Context.MODE_PRIVATE).getPath();
@@ -190,8 +190,9 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                             BufferedReader br = new BufferedReader(new InputStreamReader(in));
                             String line="";
                             while((line=br.readLine())!=null){
-                                content+=line;
+                                content+=line+"\n";
                             }
+                            br.close();
                             content = content
                                     .replace("app.server_address", LinkInfo.Host
                                             + appVar.getServer("/")).replace("app.ou",appVar.getOu())

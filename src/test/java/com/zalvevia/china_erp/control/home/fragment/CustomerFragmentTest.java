@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.zalvevia.china_erp.control.home.WebActivityTest.request;
+import static com.zalvevia.china_erp.control.home.WebActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +60,7 @@ public class CustomerFragmentTest {
         popup.getContentView().findViewById(R.id.popup_contract).performClick();
         assertEquals("file:///android_asset/myset.html", opened());
 
-        assertTrue(request(webView, "file:///android_asset/crm/Hot_customer.html?db=app.ou/combest_crm.nsf").contains("<h1>热点客户</h1>"));
+        assertTrue(request(webView, "file:///android_asset/crm/Hot_customer.html?db=app.ou/combest_crm.nsf").contains("<h1>热点客户</h1>\n"));
+        assertFalse(fileUrlAccess(webView));
     }
 }
