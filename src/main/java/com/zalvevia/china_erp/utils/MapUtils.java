@@ -166,6 +166,7 @@ public class MapUtils {
                         L.d( jsonObject.optString("msg") + "  错误码：" + ret );
                     }
                 } catch (JSONException e) {
+                    onHttpResult.onFailure("获取信息失败");
                     e.printStackTrace();
                 }
             }

@@ -55,6 +55,7 @@ import org.json.JSONObject;
  */
 public class AtteSignActivity extends Activity {
     private MapView mMapView;
+    private LocationClient mLocationClient;
     private BaiduMap mBaiduMap;
     private TextView mAddress, mDate, mTime, mSignType;
     private String time, address, speakAddress;
@@ -152,6 +153,7 @@ public class AtteSignActivity extends Activity {
                         L.d("考勤签到接口 ： " + obj.optString("error"));
                     }
                 } catch (JSONException e) {
+                    mhand.sendEmptyMessage(2);
                     e.printStackTrace();
                 }
             }
@@ -193,7 +195,7 @@ public class AtteSignActivity extends Activity {
             }
         });
 
-        LocationClient mLocationClient = new LocationClient(this);
+        mLocationClient = new LocationClient(this);
         mLocationClient.setLocOption(LocationUtil.getDefaultLocationClientOption());
         mLocationClient.registerLocationListener(new MyLocationListener());
         mLocationClient.start();
@@ -216,6 +218,7 @@ public class AtteSignActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.stop();
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class FootActivity extends Activity {
     private MapView mMapView;
+    private LocationClient mLocationClient;
     private List<LatLng> mLatLngs;
     private BaiduMap mBaiduMap;
     private Context mContext;
@@ -65,7 +66,7 @@ public class FootActivity extends Activity {
         }
         mBaiduMap = mMapView.getMap();
         mContext = this;
-        LocationClient mLocationClient = new LocationClient(this); //声明LocationClient类
+        mLocationClient = new LocationClient(this); //声明LocationClient类
         LocationClientOption option = LocationUtil.getDefaultLocationClientOption();
         mLocationClient.setLocOption(option);
         mLocationClient.registerLocationListener(new MyLocationListener());
@@ -159,6 +160,7 @@ public class FootActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.stop();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }

@@ -127,8 +127,6 @@ public class MyFootActivity extends Activity {
      * 获取签到列表
      */
     private void getSignList() {
-        myFoots = new ArrayList<>();
-
         String URL;
         if (mFlag.equals("2")) {
             URL = "http://" + LinkInfo.Host + AppVar.getInstance().getServer("/") + "/combestbkc/combest_crm.nsf/CBXsp_visitSignList.xsp";
@@ -148,11 +146,14 @@ public class MyFootActivity extends Activity {
                 L.d("获取拜访签到所有信息列表 : " + responseInfo.result.toString());
                 try {
                     JSONArray jsonArray = new JSONArray(responseInfo.result.toString());
+                    // 新列表到了才换掉旧的：刷新失败时足迹地图仍画列表里的记录
+                    myFoots = new ArrayList<>();
                     for (int i = 0 ; i < jsonArray.length() ; i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         String speakAddress = obj.optString("speakAddress");
-                        double lng = Double.parseDouble(obj.optString("lng"));
-                        double lat = Double.parseDouble(obj.optString("lat"));
+                        // 没有经纬度的记录照样列出（NaN），足迹地图不画它
+                        double lng = obj.optDouble("lng");
+                        double lat = obj.optDouble("lat");
                         String signImg = obj.optString("signImg");
                         String visitUser = obj.optString("visitUser");
                         String name = obj.optString("cnName");
@@ -169,12 +170,16 @@ public class MyFootActivity extends Activity {
                     mAdapter = new MyFootAdapter(MyFootActivity.this, myFoots);
                     mMyFootListView.setAdapter(mAdapter);
                 } catch (JSONException e) {
+                    mSwipeLayout.setRefreshing(false);
+                    ToastUtils.showT(MyFootActivity.this, "获取签到列表失败");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                mSwipeLayout.setRefreshing(false);
+                ToastUtils.showT(MyFootActivity.this, "获取签到列表失败，请检查网络");
                 L.d("获取拜访签到所有信息列表  : " + s);
             }
         });

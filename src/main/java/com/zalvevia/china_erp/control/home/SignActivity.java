@@ -39,6 +39,7 @@ public class SignActivity extends Activity {
     private MapView mMapView;
     private TextView mAddress, mDate, mTime, mSignType;
     private BaiduMap mBaiduMap;
+    private LocationClient locationClient;
     private Context mContext;
     private boolean isCanSign;
 
@@ -115,7 +116,7 @@ public class SignActivity extends Activity {
                 return false;
             }
         });
-        LocationClient locationClient = new LocationClient(this);
+        locationClient = new LocationClient(this);
         locationClient.setLocOption(LocationUtil.getDefaultLocationClientOption());
         locationClient.registerLocationListener(new MyLocationListener());
         locationClient.start();
@@ -140,6 +141,7 @@ public class SignActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
         mMapView.onDestroy();
     }
 

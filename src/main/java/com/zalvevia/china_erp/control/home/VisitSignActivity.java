@@ -71,6 +71,7 @@ public class VisitSignActivity extends Activity {
 
     private BaiduMap mBaiduMap;
     private MapView mMapView;
+    private LocationClient locationClient;
 
     private EditText mVisitUser;
     private EditText mVisitPhone;
@@ -216,6 +217,7 @@ public class VisitSignActivity extends Activity {
                             }
 
                         } catch (JSONException e) {
+                            mhand.sendEmptyMessage(2);
                             e.printStackTrace();
                         }
                     }
@@ -275,7 +277,7 @@ public class VisitSignActivity extends Activity {
         });
 
         //定位
-        LocationClient locationClient = new LocationClient(this);
+        locationClient = new LocationClient(this);
         locationClient.setLocOption(LocationUtil.getDefaultLocationClientOption());
         locationClient.registerLocationListener(new MyLocationListener());
         locationClient.start();
@@ -299,6 +301,7 @@ public class VisitSignActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
         mMapView.onDestroy();
     }
 

@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -209,7 +210,7 @@ public class AtteSignActivityTest {
         assertEquals(n, list.getAdapter().getCount());
         assertEquals(Arrays.asList("考勤签到", "09:03 来自张三(P3)"), row(foot, n - 1));
 
-        http("/combestbkc/combest_crm.nsf/CBXsp_atteSignAdd.xsp", "name=zhangsan&signin_time=10:00&lat=" + LAT + "&lng=" + LNG);
+        http("/combestbkc/combest_crm.nsf/CBXsp_atteSignAdd.xsp", "name=zhangsan&signin_time=10:00&lat=" + LAT + "&lng=");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) foot.findViewById(R.id.id_swipe_ly);
         pull(swipe);
         assertTrue(TestSupport.waitUntil(() -> list.getAdapter().getCount() == n + 1 && !swipe.isRefreshing(), 5000));
@@ -226,7 +227,25 @@ public class AtteSignActivityTest {
                 drawn.addAll((List<LatLng>) field(options, "points"));
             }
         }
-        assertEquals(n + 1, drawn.size());
+        assertEquals(n, drawn.size()); // the record without lng is listed, not drawn
         assertEquals(LAT + 3, drawn.get(n - 1).latitude, 1e-9);
+
+        Thread.sleep(3100); // past the refresh throttle
+        LinkInfo.Host = "127.0.0.1:1";
+        pull(swipe);
+        assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
+        assertEquals("获取签到列表失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        foot.SignMap(null);
+        assertEquals(n, new JSONArray(shadowOf(foot).getNextStartedActivity().getStringExtra("pts")).length());
+    }
+
+    @Test
+    public void leavingTheScreenStopsLocation() throws Exception {
+        givePosition();
+        for (Class<? extends Activity> c : Arrays.asList(AtteSignActivity.class, VisitSignActivity.class, SignActivity.class, FootActivity.class)) {
+            Activity a = Robolectric.buildActivity(c, new Intent().putExtra("pts", "[]")).create().destroy().get();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(c.getName(), ((List<?>) field(((MapView) a.findViewById(R.id.id_mapview)).getMap(), "overlays")).isEmpty());
+        }
     }
 }

@@ -74,6 +74,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
     private int zIndex = -1;
     private ArrayList<CarInfo> carInfos;
     private MapView mMapView;
+    private LocationClient client;
 
     /**
      * Fragment显示
@@ -97,7 +98,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
      */
     private void initView() {
         mContext = getActivity();
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        // The pages belong to this fragment: restored with it, and gone with it.
+        mFragmentManager = getChildFragmentManager();
         // A committed transaction can't be reused, so setPage() begins a fresh one for every
         // switch.
         mTransaction = mFragmentManager.beginTransaction();
@@ -112,14 +114,18 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         mMarketing.setOnClickListener(this);
         mLogistics.setOnClickListener(this);
         mProduction.setOnClickListener(this);
-        mReportView = new ReportView();
-        mDproductView = new DproductView();
-        // Both pages share one container; exactly one is shown at a time. Report starts visible,
-        // product hidden.
-        mTransaction.add(R.id.id_reportFragment, mReportView);
-        mTransaction.add(R.id.id_reportFragment, mDproductView);
-        mTransaction.show(mReportView);
-        mTransaction.hide(mDproductView);
+        mReportView = (ReportView) mFragmentManager.findFragmentByTag("report");
+        mDproductView = (DproductView) mFragmentManager.findFragmentByTag("product");
+        if (mReportView == null) {
+            mReportView = new ReportView();
+            mDproductView = new DproductView();
+            // Both pages share one container; exactly one is shown at a time. Report starts visible,
+            // product hidden. Restored pages keep the state they had.
+            mTransaction.add(R.id.id_reportFragment, mReportView, "report");
+            mTransaction.add(R.id.id_reportFragment, mDproductView, "product");
+            mTransaction.show(mReportView);
+            mTransaction.hide(mDproductView);
+        }
         mTransaction.commit();
     }
 
@@ -166,7 +172,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             }
         });
         // Initialize Baidu Location Client
-        LocationClient client = new LocationClient(getActivity());
+        client = new LocationClient(getActivity());
         client.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
@@ -226,6 +232,25 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                 ToastUtils.showT(getActivity(), errorMsg);
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        client.stop();
+        mMapView.onDestroy();
     }
 
     @Override

@@ -4,21 +4,27 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
 import com.zalvevia.china_erp.control.home.HomeActivity;
+import com.zalvevia.china_erp.model.constants.LinkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +35,7 @@ import static com.zalvevia.china_erp.control.home.AtteSignActivityTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +158,42 @@ public class ReportFragmentTest {
                 vehicles.remove(atZero);
             }
         }
+    }
+
+    @Test
+    public void leavingStopsLocationAndRecreatedHomeKeepsOnePairOfPages() {
+        TestSupport.signIn("lisi", "123456");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start();
+        BaiduMap map = ((MapView) c.get().findViewById(R.id.mapView)).getMap();
+        c.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(field(map, "mapStatus"));
+
+        c = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportFragment) {
+                assertEquals(2, ((ViewGroup) f.getView().findViewById(R.id.id_reportFragment)).getChildCount());
+            }
+        }
+    }
+
+    @Test
+    public void emptyAnswerLeavesFiguresBlank() throws Exception {
+        TestSupport.signIn("lisi", "123456");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        LinkInfo.Host = "127.0.0.1:" + empty.getAddress().getPort();
+        CustomerFragmentTest.Host host = Robolectric.buildActivity(CustomerFragmentTest.Host.class).setup().get();
+        ReportFragment f = new ReportFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        report = f.getView();
+        List<String> blank = texts(R.id.id_reportFragment);
+        assertTrue(TestSupport.waitUntil(() -> "获取生产数据失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(TestSupport.waitUntil(() -> !texts(R.id.id_reportFragment).equals(blank), 1000));
+        empty.stop(0);
     }
 }

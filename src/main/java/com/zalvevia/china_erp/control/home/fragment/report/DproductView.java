@@ -147,7 +147,8 @@ public class DproductView extends Fragment implements View.OnClickListener{
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
-                String backJson = responseInfo.result.toString().substring(2,responseInfo.result.toString().length()-1);
+                String body = String.valueOf(responseInfo.result);
+                String backJson = body.length() > 2 ? body.substring(2,body.length()-1) : "";
                 L.d("生产报表界面获取数据:  "+backJson);
                 try {
                     JSONObject obj = new JSONObject(backJson);
@@ -156,6 +157,7 @@ public class DproductView extends Fragment implements View.OnClickListener{
                     mTvCount3.setText(obj.optString("ntzs"));
                     mTvCount4.setText(obj.optString("cxzs"));
                 } catch (JSONException e) {
+                    ToastUtils.showT(mContext,"获取生产数据失败");
                     e.printStackTrace();
                 }
             }

@@ -91,7 +91,8 @@ public class ReportView extends Fragment implements View.OnClickListener{
         http.send(HttpRequest.HttpMethod.GET, url, requestParams,new RequestCallBack() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
-                String backJson = responseInfo.result.toString().substring(2,responseInfo.result.toString().length()-1);
+                String body = String.valueOf(responseInfo.result);
+                String backJson = body.length() > 2 ? body.substring(2,body.length()-1) : "";
                 L.d("请求报表界面数据1：  "+backJson);
                 try {
                     JSONObject object = new JSONObject(backJson);
