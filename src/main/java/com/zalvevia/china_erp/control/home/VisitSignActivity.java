@@ -72,6 +72,7 @@ public class VisitSignActivity extends Activity {
 
     private BaiduMap mBaiduMap;
     private MapView mMapView;
+    private LocationClient locationClient;
 
     private EditText mVisitUser;
     private EditText mVisitPhone;
@@ -217,6 +218,7 @@ public class VisitSignActivity extends Activity {
                             }
 
                         } catch (JSONException e) {
+                            mhand.sendEmptyMessage(2);
                             e.printStackTrace();
                         }
                     }
@@ -276,7 +278,7 @@ public class VisitSignActivity extends Activity {
         });
 
         //定位
-        LocationClient locationClient = new LocationClient(this);
+        locationClient = new LocationClient(this);
         locationClient.setLocOption(LocationUtil.getDefaultLocationClientOption());
         locationClient.registerLocationListener(new MyLocationListener());
         locationClient.start();
@@ -300,6 +302,7 @@ public class VisitSignActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
         mMapView.onDestroy();
     }
 
