@@ -50,10 +50,8 @@ public class LiteSql {
 				}
 
 			}
-			db.insert(table, null, con);
-			// True only means no exception escaped; the row id returned by db.insert is not
-			// checked.
-			flag = true;
+			// db.insert returns -1 when no row was written, e.g. a not null column left out.
+			flag = db.insert(table, null, con) != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -85,14 +83,16 @@ public class LiteSql {
 			// A match updates every matching row; no match inserts the map as a new row. Both
 			// helpers open and close their own connection.
 			if (cursor.moveToNext()) {
-				update(context,tableName, where, map);
+				flag = update(context,tableName, where, map);
 			} else {
-				insert(context,map, tableName);
+				flag = insert(context,map, tableName);
 			}
-			flag = true;
 		} catch (Exception e) {
 			flag = false;
 		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 			if (null != db) {
 				db.close();
 			}
@@ -122,8 +122,10 @@ public class LiteSql {
 	 * @param tableName
 	 * @param where
 	 * @param map
+	 * @return 成功返回true
 	 */
-	public static void update(Context context,String tableName, String where, Map<String, Object> map) {
+	public static boolean update(Context context,String tableName, String where, Map<String, Object> map) {
+		boolean flag = false;
 		AppDatabase db1 = new AppDatabase(context);
 		SQLiteDatabase db = db1.getWritableDatabase();
 		try {
@@ -154,6 +156,7 @@ public class LiteSql {
 			// whereArgs is null, so the where text must carry its values inline rather than ?
 			// placeholders.
 			db.update(tableName, con, where, null);
+			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -161,6 +164,7 @@ public class LiteSql {
 				db.close();
 			}
 		}
+		return flag;
 	}
 
 	/**

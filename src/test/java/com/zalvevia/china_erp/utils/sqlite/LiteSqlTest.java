@@ -55,5 +55,11 @@ public class LiteSqlTest {
         // a where clause that is no SQL changes nothing
         assertFalse(LiteSql.saveOrUpdate(context, "photo", "account=", row("account", "wangwu", "time", 1)));
         assertEquals("lisi=q1@300;zhangsan=p3@200;", photos(context));
+
+        // a failed insert (time is not null) or update (no such column) reports false
+        assertFalse(LiteSql.insert(context, row("account", "wangwu"), "photo"));
+        assertFalse(LiteSql.saveOrUpdate(context, "photo", "account='wangwu'", row("account", "wangwu")));
+        assertFalse(LiteSql.saveOrUpdate(context, "photo", "account='lisi'", row("mail", "x")));
+        assertEquals("lisi=q1@300;zhangsan=p3@200;", photos(context));
     }
 }
