@@ -87,6 +87,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private MyWorkFragment mMyWorkFragment;
     private MySettingFragment mMySettingFragment;
     private FragmentTransaction mTransaction;
+    private NetWorkRecevice mNetWorkRecevice;
 
     /**
      * 按两次退出相关.
@@ -115,7 +116,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // 注册网络监听器，检测网络
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(new NetWorkRecevice(), intentFilter);
+        mNetWorkRecevice = new NetWorkRecevice();
+        this.registerReceiver(mNetWorkRecevice, intentFilter);
 
         initViews();
 
@@ -237,7 +239,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         for (int i = 0; i < mTvs.size(); i++) {
             mTvs.get(i).setText(mTabTexts[i]);
-            mTransaction.add(R.id.content, mFragments.get(i));
+            // 重建时沿用 FragmentManager 已恢复的 fragment，不再叠加新的
+            Fragment restored = mFragmentManager.findFragmentByTag(mTabTexts[i]);
+            if (restored != null) {
+                mFragments.set(i, restored);
+            } else {
+                mTransaction.add(R.id.content, mFragments.get(i), mTabTexts[i]);
+            }
         }
 
         mTransaction.commit();
@@ -303,6 +311,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 注销 onCreate 中注册的网络监听器
+        unregisterReceiver(mNetWorkRecevice);
+        super.onDestroy();
     }
 
     /*
@@ -404,8 +419,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         });
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        pBar.dismiss();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pBar.dismiss();
                     }
                 }
             }.start();

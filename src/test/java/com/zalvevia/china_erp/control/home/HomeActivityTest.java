@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,11 +47,16 @@ public class HomeActivityTest {
     @Test
     public void standardUserSeesItsTabsAndATabShowsOnlyItsFragment() {
         TestSupport.signIn("zhangsan", "123456");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
         assertEquals(Arrays.asList("消息", "快捷", "通讯录", "工作", "我的"), tabTexts(home));
         assertEquals(EaseChatFragment.class, shownFragment(home));
         home.findViewById(TABS[4]).performClick();
         assertEquals(MySettingFragment.class, shownFragment(home));
+        c.recreate(); // rotated: the restored tab fragments serve again, the old network receiver goes
+        assertEquals(EaseChatFragment.class, shownFragment(c.get()));
+        assertEquals(5, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
     }
 
     @Test
@@ -80,9 +88,15 @@ public class HomeActivityTest {
         byte[] apk = "new china_erp apk".getBytes("UTF-8");
         TestSupport.server().publishApp(2, "china_erp.apk", apk);
         try {
-            Robolectric.buildActivity(HomeActivity.class).setup();
-            assertTrue(TestSupport.waitUntil(this::updateDialogShown, 5000));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            File dir = new File(Environment.getExternalStorageDirectory(), "示例应用.apk");
+            assertTrue(dir.mkdir()); // first the APK cannot be written: the progress dialog goes
+            for (int i = 0; i < 2; i++) {
+                Robolectric.buildActivity(HomeActivity.class).setup();
+                assertTrue(TestSupport.waitUntil(this::updateDialogShown, 5000));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                assertTrue(i > 0 || TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+                dir.delete();
+            }
             Intent[] install = new Intent[1];
             assertTrue(TestSupport.waitUntil(() -> {
                 Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
