@@ -35,9 +35,9 @@ import org.json.JSONObject;
  */
 public class QuickFragment extends Fragment {
     /**
-     * Static, so the edit state is shared by every QuickFragment instance and survives this one
-     * being recreated. workEdit() flips it and calls changeView() on both branches, so it must
-     * stay in step with the adapter's own mode.
+     * Static, so the adapters can read it; initViews() sets it back to false, because a new view
+     * and its adapters start in normal mode. workEdit() flips it and calls changeView() on both
+     * branches, so it must stay in step with the adapter's own mode.
      */
     public static boolean isEdit = false;
     private View mView;
@@ -88,6 +88,7 @@ public class QuickFragment extends Fragment {
      */
     private void initViews() throws JSONException {
         mContext = getActivity();
+        isEdit = false;
         // Preferences file read by initDatas() under the keys "ADDWORK" and "NOTADDWORK"; each
         // holds a JSON array of {title, img} objects.
         mSp = mContext.getSharedPreferences("QuickCacheInfo", Context.MODE_PRIVATE);
@@ -167,6 +168,7 @@ public class QuickFragment extends Fragment {
                 mAddWorkBeans.remove(position);
                 mAddWorkAdapter.notifyItemRemoved(position);
                 mAddWorkAdapter.notifyDataSetChanged();
+                saveDatas();
             }
         });
         mAddWorkItems.setLayoutManager(new GridLayoutManager(mContext, 4));
@@ -185,6 +187,7 @@ public class QuickFragment extends Fragment {
                 mNotAddWorkBeans.remove(position);
                 mNotAddWorkAdapter.notifyItemRemoved(position);
                 mNotAddWorkAdapter.notifyDataSetChanged();
+                saveDatas();
             }
         });
         mNotAddWorkItems.setLayoutManager(new GridLayoutManager(mContext, 4));
@@ -199,10 +202,10 @@ public class QuickFragment extends Fragment {
         mNotAddWorkBeans = new ArrayList<>();
         JSONArray AddWorkJa = new JSONArray(mSp.getString("ADDWORK", "[]"));
         JSONArray NotAddWorkJa = new JSONArray(mSp.getString("NOTADDWORK", "[]"));
-        // An absent or empty stored "added" list gets all seven defaults. A user who removed every
-        // item therefore sees the defaults again. The not-added list is left as stored, empty by
-        // default.
-        if (AddWorkJa.length() == 0) {
+        // With both stored lists absent or empty (nothing saved yet) the "added" list gets all seven
+        // defaults. A user who removed every item keeps them in the stored not-added list. The
+        // not-added list is left as stored, empty by default.
+        if (AddWorkJa.length() == 0 && NotAddWorkJa.length() == 0) {
             for (int i = 0; i < mTitleArray.length; i++) {
                 JSONObject obj = new JSONObject();
                 obj.put("title", mTitleArray[i]);
@@ -223,6 +226,25 @@ public class QuickFragment extends Fragment {
             String title = obj.optString("title");
             int img = obj.optInt("img");
             mNotAddWorkBeans.add(new QuickBean(title, img));
+        }
+    }
+
+    /**
+     * 保存两个列表，initDatas() 从同样的键读回
+     */
+    private void saveDatas() {
+        try {
+            JSONArray addWorkJa = new JSONArray();
+            for (QuickBean bean : mAddWorkBeans) {
+                addWorkJa.put(new JSONObject().put("title", bean.getTitle()).put("img", bean.getImage()));
+            }
+            JSONArray notAddWorkJa = new JSONArray();
+            for (QuickBean bean : mNotAddWorkBeans) {
+                notAddWorkJa.put(new JSONObject().put("title", bean.getTitle()).put("img", bean.getImage()));
+            }
+            mSp.edit().putString("ADDWORK", addWorkJa.toString()).putString("NOTADDWORK", notAddWorkJa.toString()).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

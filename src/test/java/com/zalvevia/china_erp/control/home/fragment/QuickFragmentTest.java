@@ -106,6 +106,14 @@ public class QuickFragmentTest {
         assertEquals(null, tap(NOT_ADDED, "公告"));
         assertEquals(Arrays.asList("待审批", "万年历", "客户档案", "拜访签到", "考勤签到", "公告"), titles(ADDED));
         assertEquals(Arrays.asList("日志"), titles(NOT_ADDED));
+        openQuickTab(); // opened anew: the moves are kept, and it starts out of edit mode
+        edit = (TextView) quick.findViewById(R.id.id_quick_edit);
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(new ArrayList<String>(), marked(ADDED));
+        assertEquals(Arrays.asList("待审批", "万年历", "客户档案", "拜访签到", "考勤签到", "公告"), titles(ADDED));
+        edit.performClick();
+        idle();
+        assertEquals(Arrays.asList("日志"), marked(NOT_ADDED));
 
         edit.performClick();
         idle();
