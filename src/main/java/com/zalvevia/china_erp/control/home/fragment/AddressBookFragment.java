@@ -83,7 +83,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, FriendInfoActivity.class);
-                intent.putExtra("unid", mAddressBookDatas.get(position).getUnid());
+                intent.putExtra("unid", mAdapter.getItem(position).getUnid());
                 mContext.startActivity(intent);
             }
         });
@@ -121,7 +121,8 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
     };
 
     public void getUserInfoList(){
-        mAddressBookDatas = new ArrayList<>();
+        // 每次请求填自己的列表，成功后才替换当前列表
+        final ArrayList<AddressBook> datas = new ArrayList<>();
         AppVar app = (AppVar) mContext.getApplicationContext();
         String url = "http://%s/%s/combest_mopcontroller.nsf/CBXsp_getDocList.xsp";
         url = String.format(url, LinkInfo.Host + app.getServer("/"), app.getOu());
@@ -138,7 +139,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
                 String jsonStr = result.substring(2, result.length() - 2);
                 L.d("请求通讯录列表 ： " + jsonStr);
                 try {
-                    JSONArray ja = new JSONObject(jsonStr).optJSONArray("list");
+                    JSONArray ja = new JSONObject(jsonStr).getJSONArray("list");
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject obj = ja.optJSONObject(i);
                         String name = obj.optString("ChineseName");
@@ -146,12 +147,14 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
                         String unid = obj.optString("unid");
                         String etJobTitle = obj.optString("etJobTitle");
                         AddressBook addressBook = new AddressBook(unid, name, cellnum, etJobTitle);
-                        mAddressBookDatas.add(addressBook);
+                        datas.add(addressBook);
                     }
+                    mAddressBookDatas = datas;
                     mHandler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     mSwipeLayout.setRefreshing(false);
                     e.printStackTrace();
+                    ToastUtils.showT(mContext, "获取通讯录列表失败");
                 }
             }
 

@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -71,6 +74,7 @@ public class AddressBookFragmentTest {
         while (!"王五".equals(name(row))) {
             row--;
         }
+        pull((SwipeRefreshLayout) book.findViewById(R.id.id_swipe_ly)); // a tap while it reloads opens the row shown
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
 
         FriendInfoActivity info = TestSupport.startNext();
@@ -114,6 +118,19 @@ public class AddressBookFragmentTest {
             pull(swipe);
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             assertEquals("获取通讯录列表失败,请检查您的网络状况", ShadowToast.getTextOfLatestToast());
+
+            HttpServer noList = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            noList.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, 6);
+                ex.getResponseBody().write("\r\n{}\r\n".getBytes());
+                ex.close();
+            });
+            noList.start();
+            LinkInfo.Host = "127.0.0.1:" + noList.getAddress().getPort();
+            pull(swipe); // a reply with no list leaves the shown one
+            assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
+            noList.stop(0);
+            assertEquals("13900000010", name(0));
         } finally {
             TestSupport.pointAppAtServer();
             if (own != null) {
