@@ -24,13 +24,14 @@ import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 import com.zalvevia.china_erp.utils.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class MySetActivity extends Activity implements View.OnClickListener {
 
-    private static Context mContext;
+    private Context mContext;
     private static AppVar mApp;
 
     private ImageView mBack, mPhoto;
@@ -170,8 +171,14 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
                     try {
                         InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
-                        final byte[] buff = new byte[in.available()];
-                        in.read(buff);
+                        // 读到流结束：available() 和一次 read 都可能只给出一部分
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                        final byte[] buff = out.toByteArray();
 
                         new Thread(new Runnable() {
                             @Override

@@ -26,6 +26,7 @@ import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -148,8 +149,14 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                 final String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 try {
                     InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
-                    final byte[] buff = new byte[in.available()];
-                    in.read(buff);
+                    // 读到流结束：available() 和一次 read 都可能只给出一部分
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    final byte[] buff = out.toByteArray();
                     in.close();
                     new FileUpload(mContext,
                             String.format(LinkInfo.postUserPhotoUrl, LinkInfo.Host + AppVar.getInstance().getServer("/"), mApp.getOu()),

@@ -30,12 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -79,13 +79,14 @@ public class MySettingFragmentTest {
         ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         byte[] picked = "a picture from the gallery".getBytes("UTF-8");
-        File file = new File(home.getCacheDir(), "picked.jpg");
-        Files.write(file.toPath(), picked);
-        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri uri = Uri.parse("content://media/external/images/media/7"); // its stream tells and reads a part at a time
+        shadowOf(home.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(picked, 0, 9), new ByteArrayInputStream(picked, 9, picked.length - 9)));
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(Uri.fromFile(file), crop.intent.getData());
+        assertEquals(uri, crop.intent.getData());
         Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
