@@ -16,6 +16,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
+import com.zalvevia.china_erp.model.bean.EmpInfo;
 import com.zalvevia.china_erp.model.pojo.onHttpOver;
 import com.zalvevia.china_erp.utils.ChatUtils;
 
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,17 @@ public class AppVarTest {
         });
         TestSupport.waitUntil(() -> AppVar.lists != null && AppVar.lists.size() > 1, 5000);
         return app;
+    }
+
+    @Test
+    public void savedFriendsWhoseLastNicknamesAreEmptyAreListed() {
+        EmpInfo a = new EmpInfo(), b = new EmpInfo();
+        a.ImUserName = "a";
+        a.cnName = "甲";
+        b.ImUserName = "b";
+        b.cnName = "";
+        ChatUtils.saveIMEUserInfo(Arrays.asList(a, b), RuntimeEnvironment.getApplication());
+        assertEquals(2, ChatUtils.getAllEaseUserListByEmpInfo(RuntimeEnvironment.getApplication()).size());
     }
 
     private static Notification deliver(AppVar app, EMMessage message) {

@@ -201,8 +201,8 @@ public class ChatUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        //分割字符串
-        String[] split = allContacts.toString().split(",");
+        //分割字符串，-1 保留末尾的空昵称，使其与用户名一一对应
+        String[] split = allContacts.toString().split(",", -1);
         for (int i = 0; i < split.length; i++) {
             allContactsList.add(split[i]);
         }
