@@ -18,6 +18,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.model.adapter.GroupAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, View.OnTouchListener {
@@ -48,7 +49,8 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         //列表内容实现
         mGroupListView = (ListView) findViewById(R.id.list);
-        mGroupAdapter = new GroupAdapter(this, 1, mGroupDataList);
+        // The adapter keeps its own copy, which refresh() replaces with each new list.
+        mGroupAdapter = new GroupAdapter(this, 1, new ArrayList<>(mGroupDataList));
         mGroupListView.setAdapter(mGroupAdapter);
 
         //下拉刷新策略加载
@@ -75,7 +77,8 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void refresh() {
         // A local read that cannot throw HyphenateException, so it needs no try block.
         mGroupDataList = EMClient.getInstance().groupManager().getAllGroups();//通过环信SDK获取所有群聊的数据
-        mGroupAdapter.notifyDataSetChanged();  //刷新Adapter内部数据并更新界面的显示
+        mGroupAdapter.clear();
+        mGroupAdapter.addAll(mGroupDataList);  //刷新Adapter内部数据并更新界面的显示
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SaveUserInfoServer extends Service {
         this.mContext = this.getApplicationContext();
         this.mData = AppVar.lists;
         myThread = new myThread(mData);
-        myThread.run();
+        new Thread(myThread).start();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SaveUserInfoServer extends Service {
                 for (EmpInfo list : lists) {
                     SPUtils.putStringUserName(mContext,list.ImUserName,list.cnName);
 
-                    if(list.photo.length()>0) {
+                    if(list.photo != null && list.photo.length()>0) {
                         SPUtils.putStringUserPhoto(mContext, list.ImUserName.toLowerCase(), list.photo);
                     }
                 }

@@ -63,7 +63,8 @@ public class LoginActivityTest {
                 .contains("李四,"));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SaveUserInfoServer.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SaveUserInfoServer.class, service).create();
+        Robolectric.buildService(SaveUserInfoServer.class, service).create(); // saves on its own thread
+        assertTrue(TestSupport.waitUntil(() -> prefs("IMEUserInfo").contains(LISI_IM), 5000));
         assertEquals("李四", prefs("IMEUserName").getString(LISI_IM, ""));
         assertTrue(prefs("IMEUserInfo").getString(LISI_IM, "").startsWith("iVBOR"));
     }
