@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.utils.EaseUtils;
+import com.hyphenate.easeui.utils.SPUtils;
 import com.zalvevia.china_erp.AppVar;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
@@ -46,6 +47,7 @@ public class EaseChatFragmentTest {
         // the friend list is saved by the service denglu starts
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 5000);
         Robolectric.buildService(SaveUserInfoServer.class, shadowOf(app).getNextStartedService()).create();
+        TestSupport.waitUntil(() -> !SPUtils.getStringUserName(app, LISI).isEmpty() && !SPUtils.getStringUserName(app, WANGWU).isEmpty(), 5000);
         receive(LISI, "你好");
         receive(LISI, "在吗");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
