@@ -22,6 +22,7 @@ import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
+import com.zalvevia.china_erp.utils.ToastUtils;
 import com.zalvevia.china_erp.utils.L;
 
 import java.io.ByteArrayOutputStream;
@@ -192,6 +193,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showT(mContext, "头像上传失败");
                     }
 
                     break;

@@ -25,6 +25,7 @@ import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
+import com.zalvevia.china_erp.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -163,6 +164,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                             buff, filename + ".jpg").execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showT(mContext, "头像上传失败");
                 }
                 break;
             default:
