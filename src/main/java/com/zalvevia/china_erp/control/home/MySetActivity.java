@@ -22,15 +22,17 @@ import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
+import com.zalvevia.china_erp.utils.ToastUtils;
 import com.zalvevia.china_erp.utils.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class MySetActivity extends Activity implements View.OnClickListener {
 
-    private static Context mContext;
+    private Context mContext;
     private static AppVar mApp;
 
     private ImageView mBack, mPhoto;
@@ -170,8 +172,14 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
                     try {
                         InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
-                        final byte[] buff = new byte[in.available()];
-                        in.read(buff);
+                        // 读到流结束：available() 和一次 read 都可能只给出一部分
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                        final byte[] buff = out.toByteArray();
 
                         new Thread(new Runnable() {
                             @Override
@@ -185,6 +193,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showT(mContext, "头像上传失败");
                     }
 
                     break;
