@@ -17,7 +17,6 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.zalvevia.china_erp.control.oldAcy.ECChatActivity;
 import com.zalvevia.china_erp.control.oldAcy.LoginActivity;
 import com.zalvevia.china_erp.control.oldAcy.VideoCallActivity;
-import com.zalvevia.china_erp.model.constants.LinkInfo;
 import com.zalvevia.china_erp.model.bean.EmpInfo;
 import com.zalvevia.china_erp.model.pojo.onHttpOver;
 import com.zalvevia.china_erp.utils.ChatUtils;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,15 +59,7 @@ public class AppVarTest {
     public void emptyOrBrokenFriendListIsNeitherSavedNorServed() throws Exception {
         AppVar app = TestSupport.signIn("zhangsan", "123456");
         String[] body = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] b = body[0].getBytes("UTF-8");
-            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.start();
-        LinkInfo.Host = "127.0.0.1:" + server.getAddress().getPort();
+        HttpServer server = TestSupport.answering(() -> 200, () -> body[0]);
         try {
             for (String s : new String[]{"", "<html>"}) {
                 body[0] = s;

@@ -17,10 +17,16 @@ import com.zalvevia.china_erp.utils.httpUtils_;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import erpstub.ErpStubServer;
 
@@ -80,6 +86,20 @@ public final class TestSupport {
         thread.start();
         waitUntil(() -> !thread.isAlive(), 10000);
         return app[0];
+    }
+
+    /** Starts a one-off server on 127.0.0.1 that answers every request with the given status and body, and points LinkInfo.Host at it. */
+    public static HttpServer answering(IntSupplier status, Supplier<String> body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.get().getBytes("UTF-8");
+            exchange.sendResponseHeaders(status.getAsInt(), bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        LinkInfo.Host = "127.0.0.1:" + server.getAddress().getPort();
+        return server;
     }
 
     /** Lets the main looper run (and its clock advance) until the condition holds; false on timeout. */

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.*;
 
@@ -27,13 +26,7 @@ public class BaseTest {
         assertEquals("用户名或密码错误", Base.login(app, "zhangsan", "bad"));
 
         final int[] status = new int[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(status[0], -1);
-            exchange.close();
-        });
-        server.start();
-        LinkInfo.Host = "127.0.0.1:" + server.getAddress().getPort();
+        HttpServer server = TestSupport.answering(() -> status[0], () -> "");
         try {
             int[] codes = {404, 500, 403, 401};
             String[] messages = {"连接地址错误", "服务器故障", "您没有权限访问", "网络错误"};

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -119,14 +118,7 @@ public class AddressBookFragmentTest {
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             assertEquals("获取通讯录列表失败,请检查您的网络状况", ShadowToast.getTextOfLatestToast());
 
-            HttpServer noList = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            noList.createContext("/", ex -> {
-                ex.sendResponseHeaders(200, 6);
-                ex.getResponseBody().write("\r\n{}\r\n".getBytes());
-                ex.close();
-            });
-            noList.start();
-            LinkInfo.Host = "127.0.0.1:" + noList.getAddress().getPort();
+            HttpServer noList = TestSupport.answering(() -> 200, () -> "\r\n{}\r\n");
             pull(swipe); // a reply with no list leaves the shown one
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             noList.stop(0);

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvevia.china_erp.R;
 import com.zalvevia.china_erp.TestSupport;
 import com.zalvevia.china_erp.control.home.HomeActivity;
-import com.zalvevia.china_erp.model.constants.LinkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -180,13 +178,7 @@ public class ReportFragmentTest {
     @Test
     public void emptyAnswerLeavesFiguresBlank() throws Exception {
         TestSupport.signIn("lisi", "123456");
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
-        LinkInfo.Host = "127.0.0.1:" + empty.getAddress().getPort();
+        HttpServer empty = TestSupport.answering(() -> 200, () -> "");
         CustomerFragmentTest.Host host = Robolectric.buildActivity(CustomerFragmentTest.Host.class).setup().get();
         ReportFragment f = new ReportFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
