@@ -110,7 +110,8 @@ public class FriendInfoActivity extends Activity {
         http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack() {
             @Override
             public void onSuccess(final ResponseInfo responseInfo) {
-                String result = responseInfo.result.toString().substring(2, responseInfo.result.toString().length() - 1);
+                String body = responseInfo.result.toString();
+                String result = body.length() > 2 ? body.substring(2, body.length() - 1) : "";
                 L.d("获取用户信息 Result :  " + result);
                 mShowMsg++;
                 if (mShowMsg >= 2)

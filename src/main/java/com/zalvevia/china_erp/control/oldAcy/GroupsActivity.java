@@ -83,16 +83,37 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        try {
-            // Fetches joined groups from the server so the local read in refresh() sees them. On
-            // failure a long toast is shown and refresh() is skipped.
-            EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
-            refresh();
-        } catch (HyphenateException e) {
-            e.printStackTrace();
-            Toast.makeText(this, R.string.Failed_to_get_group_chat_information, Toast.LENGTH_LONG).show();
-        }
-        mSwipeRefreshLayout.setRefreshing(false);
+        // The server call blocks, so it runs on its own thread; the list, toast and spinner change on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Fetches joined groups from the server so the local read in refresh() sees them. On
+                    // failure a long toast is shown and refresh() is skipped.
+                    EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh();
+                        }
+                    });
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GroupsActivity.this, R.string.Failed_to_get_group_chat_information, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override

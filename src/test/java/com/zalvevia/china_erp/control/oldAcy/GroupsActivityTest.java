@@ -28,7 +28,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +57,7 @@ public class GroupsActivityTest {
         Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnd.setAccessible(true);
         animationEnd.invoke(swipe.getChildAt(swipe.getChildAt(0) instanceof ListView ? 1 : 0)); // the spinner
-        TestSupport.waitUntil(() -> true, 100);
-        assertFalse(swipe.isRefreshing()); // the spinner stops, so the list can be pulled again
+        assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000)); // the spinner stops, so the list can be pulled again
     }
 
     @Test

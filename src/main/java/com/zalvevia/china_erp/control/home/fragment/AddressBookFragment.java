@@ -136,7 +136,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 String result = responseInfo.result.toString();
-                String jsonStr = result.substring(2, result.length() - 2);
+                String jsonStr = result.length() > 3 ? result.substring(2, result.length() - 2) : "";
                 L.d("请求通讯录列表 ： " + jsonStr);
                 try {
                     JSONArray ja = new JSONObject(jsonStr).getJSONArray("list");

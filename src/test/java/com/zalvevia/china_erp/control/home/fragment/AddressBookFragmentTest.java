@@ -118,8 +118,12 @@ public class AddressBookFragmentTest {
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             assertEquals("获取通讯录列表失败,请检查您的网络状况", ShadowToast.getTextOfLatestToast());
 
-            HttpServer noList = TestSupport.answering(() -> 200, () -> "\r\n{}\r\n");
+            String[] reply = {"\r\n{}\r\n"};
+            HttpServer noList = TestSupport.answering(() -> 200, () -> reply[0]);
             pull(swipe); // a reply with no list leaves the shown one
+            assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
+            reply[0] = "";
+            pull(swipe); // so does an empty reply
             assertTrue(TestSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
             noList.stop(0);
             assertEquals("13900000010", name(0));
