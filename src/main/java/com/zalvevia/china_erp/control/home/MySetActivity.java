@@ -25,7 +25,6 @@ import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 import com.zalvevia.china_erp.utils.ToastUtils;
 import com.zalvevia.china_erp.utils.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -173,13 +172,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
                     try {
                         InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
                         // 读到流结束：available() 和一次 read 都可能只给出一部分
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        int len;
-                        while ((len = in.read(buf)) != -1) {
-                            out.write(buf, 0, len);
-                        }
-                        final byte[] buff = out.toByteArray();
+                        final byte[] buff = FileUpload.getBytes(in);
 
                         new Thread(new Runnable() {
                             @Override

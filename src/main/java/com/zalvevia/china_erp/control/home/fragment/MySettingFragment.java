@@ -27,7 +27,6 @@ import com.zalvevia.china_erp.utils.BitmapUtils;
 import com.zalvevia.china_erp.utils.combest_util.FileUpload;
 import com.zalvevia.china_erp.utils.ToastUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,13 +150,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener 
                 try {
                     InputStream in = mContext.getContentResolver().openInputStream(mPhotoUri);
                     // 读到流结束：available() 和一次 read 都可能只给出一部分
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                    }
-                    final byte[] buff = out.toByteArray();
+                    final byte[] buff = FileUpload.getBytes(in);
                     in.close();
                     new FileUpload(mContext,
                             String.format(LinkInfo.postUserPhotoUrl, LinkInfo.Host + AppVar.getInstance().getServer("/"), mApp.getOu()),
