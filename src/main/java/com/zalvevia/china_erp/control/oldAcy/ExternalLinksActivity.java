@@ -19,16 +19,16 @@ public class ExternalLinksActivity extends Activity {
         setContentView(R.layout.activity_externallink);
         // A missing "type" extra reads as 0, which matches no case, so the WebView then loads
         // nothing.
-        int id = getIntent().getIntExtra("type", 0);
-        initViews(id);
+        int type = getIntent().getIntExtra("type", 0);
+        initViews(type);
     }
 
     /**
      * Only types 1 and 2 load a page; every other value leaves the WebView empty.
      */
-    private void initViews(int id) {
+    private void initViews(int type) {
         mWebView = (WebView) findViewById(R.id.ExternalLink_WebView);
-        switch (id) {
+        switch (type) {
             case 1:
                 mWebView.loadUrl("http://m.qunar.com");
                 break;

@@ -77,8 +77,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         AppVar.LoginType = 0;
 // ======================================================================================
         SharedPreferences sp = getSharedPreferences("urlInfo", MODE_PRIVATE);
-        String host = sp.getString("HOST", LinkInfo.Host);
-        LinkInfo.Host = host;
+        LinkInfo.Host = sp.getString("HOST", LinkInfo.Host);
 
         //动态申请权限
         AndPermission.with(this)
@@ -242,12 +241,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 记住密码
      *
-     * @param b
+     * @param remember
      */
-    private void remenberPwd(boolean b) {
+    private void remenberPwd(boolean remember) {
         SharedPreferences sp = mContext.getSharedPreferences("baseUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        if (b) {
+        if (remember) {
             edit.putString("account", mEdAccount.getText().toString());
             edit.putString("password", mEdPassword.getText().toString());
         } else {
@@ -325,26 +324,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         myDialog.setView(new EditText(this));
         myDialog.show();
         myDialog.getWindow().setContentView(R.layout.alert_dialog_seturl);
-        final EditText tvRpName = (EditText) myDialog.getWindow().findViewById(R.id.Id_Dialog_edRpName);
+        final EditText hostInput = (EditText) myDialog.getWindow().findViewById(R.id.Id_Dialog_edRpName);
         if (LinkInfo.Host.length() > 0) {
-            tvRpName.setText(LinkInfo.Host);
+            hostInput.setText(LinkInfo.Host);
         }
         myDialog.getWindow().findViewById(R.id.Id_Dialog_submitRpName).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String st = tvRpName.getText().toString();
-                if (TextUtils.isEmpty(st)) {
+                final String host = hostInput.getText().toString();
+                if (TextUtils.isEmpty(host)) {
                     Toast.makeText(LoginActivity.this.mContext, "请输入域名", Toast.LENGTH_SHORT).show();
                 } else {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (checkURL(st)) {
+                            if (checkURL(host)) {
                                 LoginActivity.this.getSharedPreferences("urlInfo", MODE_PRIVATE)
                                         .edit()
-                                        .putString("HOST", st)
+                                        .putString("HOST", host)
                                         .commit();
-                                LinkInfo.Host = st;
+                                LinkInfo.Host = host;
                                 LoginActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -389,19 +388,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String st = mUrl.getText().toString();
-                if (TextUtils.isEmpty(st)) {
+                final String host = mUrl.getText().toString();
+                if (TextUtils.isEmpty(host)) {
                     Toast.makeText(LoginActivity.this.mContext, "请输入域名", Toast.LENGTH_SHORT).show();
                 } else {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (checkURL(st)) {
+                            if (checkURL(host)) {
                                 LoginActivity.this.getSharedPreferences("urlInfo", MODE_PRIVATE)
                                         .edit()
-                                        .putString("HOST", st)
+                                        .putString("HOST", host)
                                         .commit();
-                                LinkInfo.Host = st;
+                                LinkInfo.Host = host;
                                 LoginActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -481,7 +480,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 for (int i = 0; i < ja.length(); i++) {
                                     ips[i] = ja.optString(i);
                                 }
-                                CheckBestNetwork cbn = new CheckBestNetwork(ips, mContext);
+                                new CheckBestNetwork(ips, mContext);
                                 myDialog.dismiss();
                             }
                         }
@@ -531,7 +530,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     saveIpInfo(new String[]{"203.0.113.13"});
                                     myDialog.dismiss();
-                                    CheckBestNetwork cbn = new CheckBestNetwork(new String[]{"203.0.113.13"}, mContext);
+                                    new CheckBestNetwork(new String[]{"203.0.113.13"}, mContext);
                                 }
                             })
                             .setNegativeButton("取消", null)
@@ -554,7 +553,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (saveIpInfo(ips)) {
                                 myDialog.dismiss();
                             } else {
-                                CheckBestNetwork cbn = new CheckBestNetwork(ips, mContext);
+                                new CheckBestNetwork(ips, mContext);
 
                             }
                             window.findViewById(R.id.id_ipLayout1).setVisibility(View.GONE);
@@ -573,7 +572,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 myDialog.dismiss();
                             } else {
 
-                                CheckBestNetwork cbn = new CheckBestNetwork(ips, mContext);
+                                new CheckBestNetwork(ips, mContext);
                             }
                             window.findViewById(R.id.id_ipLayout2).setVisibility(View.GONE);
                         }
@@ -589,7 +588,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (saveIpInfo(ips)) {
                                 myDialog.dismiss();
                             } else {
-                                CheckBestNetwork cbn = new CheckBestNetwork(ips, mContext);
+                                new CheckBestNetwork(ips, mContext);
                             }
                             window.findViewById(R.id.id_ipLayout3).setVisibility(View.GONE);
                         }

@@ -127,7 +127,7 @@ public class LogoActivity extends BaseActivity {
                                 public void onSuccessful(Object result) {
                                     Base.getUserMsg(LogoActivity.this);
                                     Base.setUserMsgAppVar(LogoActivity.this);
-                                    AppVar appVar = ((AppVar) result);
+                                    AppVar appVar = (AppVar) result;
                                     appVar.setAccount(mPreferences.getString("account", ""));
                                     appVar.setPassword(mPreferences.getString("password", ""));
                                     httpUtils_.loginEMClient(appVar);
