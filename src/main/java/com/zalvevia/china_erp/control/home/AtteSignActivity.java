@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public class AtteSignActivity extends Activity {
     private MapView mMapView;
     private LocationClient mLocationClient;
     private BaiduMap mBaiduMap;
-    private TextView mAddress, mDate, mTime, mSignType;
+    private TextView mAddress, mDate, mTime, mSignCount;
     private String time, address, speakAddress;
     private double lat, lng;
     private Context mContext;
@@ -101,7 +102,7 @@ public class AtteSignActivity extends Activity {
      */
     public void sign(View view) {
         if (isCanSign) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             startActivityForResult(intent, 1);
         } else {
@@ -179,7 +180,7 @@ public class AtteSignActivity extends Activity {
         mMapView = (MapView) findViewById(R.id.id_mapview);
         mDate = (TextView) findViewById(R.id.id_date);
         mTime = (TextView) findViewById(R.id.id_time);
-        mSignType = (TextView) findViewById(R.id.id_signCount);
+        mSignCount = (TextView) findViewById(R.id.id_signCount);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.getUiSettings().setScrollGesturesEnabled(false);
         mContext = this;
@@ -241,7 +242,7 @@ public class AtteSignActivity extends Activity {
                         try {
                             String count = new JSONObject(result).optString("count");
                             signCount = URLDecoder.decode(count);
-                            mSignType.setText("你今日已签到" + URLDecoder.decode(count) + "次");
+                            mSignCount.setText("你今日已签到" + URLDecoder.decode(count) + "次");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -291,15 +292,15 @@ public class AtteSignActivity extends Activity {
             //在地图上添加Circle，并显示
             mBaiduMap.addOverlay(mOverlayOptions);
             //61 ： GPS定位结果  161： 网络定位结果 167：服务端网络定位失败 63：网络异常 62：无法获取有效定位依据
-            if (location.getLocType() == 61 || location.getLocType() == 161) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 ToastUtils.showT(mContext, "定位成功");
                 isCanSign = true;
                 ((ImageView) findViewById(R.id.id_signImg)).setImageResource(R.drawable.orange_yuan);
-            } else if (location.getLocType() == 167) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 ToastUtils.showT(mContext, "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (location.getLocType() == 63) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 ToastUtils.showT(mContext, "网络不通导致定位失败，请检查网络是否通畅");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 ToastUtils.showT(mContext, "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
             L.d(location.getAddrStr() + "  ----  " + location.getAddress());

@@ -10,7 +10,6 @@ import android.view.View;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -67,8 +66,7 @@ public class FootActivity extends Activity {
         mBaiduMap = mMapView.getMap();
         mContext = this;
         mLocationClient = new LocationClient(this); //声明LocationClient类
-        LocationClientOption option = LocationUtil.getDefaultLocationClientOption();
-        mLocationClient.setLocOption(option);
+        mLocationClient.setLocOption(LocationUtil.getDefaultLocationClientOption());
         mLocationClient.registerLocationListener(new MyLocationListener());
         mLocationClient.start();
         if (mLatLngs.size() >= 3) {
@@ -133,7 +131,6 @@ public class FootActivity extends Activity {
                 ToastUtils.showT(mContext, "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
             L.d(location.getAddrStr() + "  ----  " + location.getAddress());
-            location.getLocationDescribe();
         }
     }
 

@@ -45,7 +45,7 @@ public class MyFootActivity extends Activity {
 
     private SwipeRefreshLayout mSwipeLayout;
 
-    private long isPush = 0;
+    private long lastRefreshTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +80,9 @@ public class MyFootActivity extends Activity {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if (System.currentTimeMillis() - isPush > 3000) {
+                        if (System.currentTimeMillis() - lastRefreshTime > 3000) {
                             getSignList();
-                            isPush = System.currentTimeMillis();
+                            lastRefreshTime = System.currentTimeMillis();
                         } else {
                             mSwipeLayout.setRefreshing(false);
                             ToastUtils.showT(MyFootActivity.this, "刷新太快了，请稍后再试");
@@ -225,15 +225,15 @@ public class MyFootActivity extends Activity {
                 e.printStackTrace();
             }
 
-            boolean isVisit;
+            boolean isAtteSign;
 
             if (myFoots.get(i).getVisitUser().length() == 0) {
-                isVisit = true;
+                isAtteSign = true;
             } else {
-                isVisit = false;
+                isAtteSign = false;
             }
 
-            if (isVisit) {
+            if (isAtteSign) {
                 title.setText("考勤签到");
                 remake.setVisibility(View.GONE);
             } else {

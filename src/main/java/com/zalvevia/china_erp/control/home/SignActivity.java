@@ -37,7 +37,7 @@ import com.zalvevia.china_erp.utils.Utils;
 
 public class SignActivity extends Activity {
     private MapView mMapView;
-    private TextView mAddress, mDate, mTime, mSignType;
+    private TextView mAddress, mDate, mTime, mSignCount;
     private BaiduMap mBaiduMap;
     private LocationClient locationClient;
     private Context mContext;
@@ -169,22 +169,22 @@ public class SignActivity extends Activity {
                     .fillColor(Color.parseColor("#552192E8"));
             mBaiduMap.addOverlay(ooCircle);
 
-            if (location.getLocType() == 61 || location.getLocType() == 161) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 ToastUtils.showT(mContext, "定位成功");
                 isCanSign = true;
                 ((ImageView) findViewById(R.id.id_signImg)).setImageResource(R.drawable.orange_yuan);
-            } else if (location.getLocType() == 167) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 ToastUtils.showT(mContext, "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (location.getLocType() == 63) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 ToastUtils.showT(mContext, "网络不通导致定位失败，请检查网络是否通畅");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 ToastUtils.showT(mContext, "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
 
             L.d(location.getAddrStr() + "  ----  " + location.getAddress());
 
-            String addr = location.getLocationDescribe();
-            mAddress.setText(address + "   " + addr);
+            String locationDescribe = location.getLocationDescribe();
+            mAddress.setText(address + "   " + locationDescribe);
 
         }
     }

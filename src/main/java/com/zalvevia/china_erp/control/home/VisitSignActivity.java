@@ -76,7 +76,7 @@ public class VisitSignActivity extends Activity {
 
     private EditText mVisitUser;
     private EditText mVisitPhone;
-    private TextView mSignType;
+    private TextView mSignCount;
 
     private Handler mhand = new Handler() {
         public void handleMessage(Message msg) {
@@ -145,7 +145,7 @@ public class VisitSignActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             if (data == null) return;
             switch (requestCode) {
@@ -251,7 +251,7 @@ public class VisitSignActivity extends Activity {
         mTime = (TextView) findViewById(R.id.id_time);
         mVisitUser = (EditText) findViewById(R.id.id_VisitUser);
         mVisitPhone = (EditText) findViewById(R.id.id_VisitPhone);
-        mSignType = (TextView) findViewById(R.id.id_signCount);
+        mSignCount = (TextView) findViewById(R.id.id_signCount);
 
         mBaiduMap = mMapView.getMap();
         //禁用拖动手势
@@ -324,7 +324,7 @@ public class VisitSignActivity extends Activity {
                             String count = new JSONObject(result).optString("count");
 
                             signCount = URLDecoder.decode(count);
-                            mSignType.setText("你今日已签到" + URLDecoder.decode(count) + "次");
+                            mSignCount.setText("你今日已签到" + URLDecoder.decode(count) + "次");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
