@@ -325,23 +325,23 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     */
     private void upDataApp(String url) {
         final String path = url;
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle("是否要更新");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("是否要更新");
         //setMessage是设置对话框的内容
-        b.setMessage("检测到新版本，是否立即更新？");
-        b.setNegativeButton("现在更新", new DialogInterface.OnClickListener() {
+        builder.setMessage("检测到新版本，是否立即更新？");
+        builder.setNegativeButton("现在更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downFile(path);
             }
         });
-        b.setNeutralButton("稍后再说", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("稍后再说", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getApplicationContext(), "取消更新", Toast.LENGTH_SHORT).show();
             }
         });
-        b.create().show();
+        builder.create().show();
     }
 
     /**

@@ -89,7 +89,6 @@ public class MySetActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //点击拍照触发的事件
-                Intent intent = new Intent();
                 //设置为拍照页面的意图
                 Intent intent_c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //启动意图

@@ -155,13 +155,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                             public void onSuccess(ResponseInfo responseInfo) {
                                 try {
                                     AppVar app=((AppVar)mContext.getApplicationContext());
-                                    JSONObject job=new JSONObject(responseInfo.result.toString());
-                                    String cookie=job.optString("cookie");
-                                    String ou=job.optString("ou");
-                                    String etJobTitle=job.optString("etJobTitle");
-                                    String mail=job.optString("mail");
-                                    String deptNum=job.optString("deptNum");
-                                    String deptName=job.optString("deptName");
+                                    JSONObject json=new JSONObject(responseInfo.result.toString());
+                                    String cookie=json.optString("cookie");
+                                    String ou=json.optString("ou");
+                                    String etJobTitle=json.optString("etJobTitle");
+                                    String mail=json.optString("mail");
+                                    String deptNum=json.optString("deptNum");
+                                    String deptName=json.optString("deptName");
                                     app.setDeptNum(deptNum);
                                     app.setDeptName(deptName);
                                     app.setMail(mail);

@@ -84,15 +84,15 @@ public class WebActivity extends BaseActivity {
 
 			@JavascriptInterface
 			public void showAbout() {
-				final AlertDialog.Builder b = new AlertDialog.Builder(mContext);
-				b.setTitle("关于");
-				b.setMessage("版本号：  v-" + AppVar.getAppVersionName(mContext));
-				b.setNegativeButton("确定", null);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setTitle("关于");
+				builder.setMessage("版本号：  v-" + AppVar.getAppVersionName(mContext));
+				builder.setNegativeButton("确定", null);
 				// JS 接口不在主线程调用，对话框需在主线程显示
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						b.show();
+						builder.show();
 					}
 				});
 			}
@@ -101,8 +101,7 @@ public class WebActivity extends BaseActivity {
 		mWebView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void takePhoto() {
-				Intent intent_c = new Intent();
-				intent_c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent intent_c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent_c, 1);
 			}
 		}, "photo");
@@ -126,7 +125,6 @@ public class WebActivity extends BaseActivity {
 					Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), (Bitmap) bundle.get("data"), null, null));
 				}
 
-				data.getData();
 			
 				break;
 			case 200:
@@ -157,7 +155,6 @@ public class WebActivity extends BaseActivity {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									String.format(LinkInfo.uploadImg, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu());
 									new FileUpload(mContext,
 											String.format(LinkInfo.uploadImg, LinkInfo.Host + AppVar.getInstance().getServer("/"), appVar.getOu()), buff, filename + ".jpg").execute();
 								}
@@ -177,10 +174,10 @@ public class WebActivity extends BaseActivity {
 		}
 	}
 
-	private void carpImg(Uri mUr) {
+	private void carpImg(Uri uri) {
 		Intent intent = new Intent();
 		intent.setAction("com.android.camera.action.CROP");
-		intent.setDataAndType(mUr, "image/*");
+		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
 		intent.putExtra("aspectX", 1);
@@ -227,7 +224,7 @@ public class WebActivity extends BaseActivity {
 
 		// 本地页面不能读取其他文件或跨域访问，服务器数据经 JS 接口取得
 
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 			mWebSettings.setAllowFileAccessFromFileURLs(false);
 		}
@@ -284,7 +281,7 @@ public class WebActivity extends BaseActivity {
 				WebResourceResponse response = null;
 
 				String newUrl = url.replace("app.server_address", LinkInfo.Host + appVar.getServer("/")).replace("app.ou", appVar.getOu()).replace("app.mail", appVar.getMail());
-				String _url_ = newUrl.toLowerCase();
+				String lowerUrl = newUrl.toLowerCase();
 
 				L.d("url: " + newUrl);
 
@@ -293,8 +290,8 @@ public class WebActivity extends BaseActivity {
 				Map<String, String> map = null;
 				String content = "";
 
-				if (_url_.toLowerCase().contains(".nsf")) {
-					if (_url_.toLowerCase().contains(".html")) {
+				if (lowerUrl.contains(".nsf")) {
+					if (lowerUrl.contains(".html")) {
 
 						try {
 							InputStream in = getResources().getAssets().open(Uri.parse(newUrl).getPath().replaceFirst("/android_asset/", ""));
