@@ -74,8 +74,8 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         mMore = (ImageView) mView.findViewById(R.id.more_title);
         mHomePage = (TextView) mView.findViewById(R.id.shouye);
         mHot = ((TextView) mView.findViewById(R.id.redian));
-        mOpportunity = ((TextView)mView.findViewById(R.id.dangan));
-        mArchives = ((TextView) mView.findViewById(R.id.jihui));
+        mArchives = ((TextView)mView.findViewById(R.id.dangan));
+        mOpportunity = ((TextView) mView.findViewById(R.id.jihui));
         mFollowup = ((TextView) mView.findViewById(R.id.genjing));
 
         mMe.setOnClickListener(this);
@@ -83,8 +83,8 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
 
         mHomePage.setOnClickListener(this);
         mHot.setOnClickListener(this);
-        mOpportunity.setOnClickListener(this);
         mArchives.setOnClickListener(this);
+        mOpportunity.setOnClickListener(this);
         mFollowup.setOnClickListener(this);
     }
 
@@ -129,7 +129,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
 
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //获取webview设置
-        mWebSettings = ((mWebView).getSettings());
+        mWebSettings = mWebView.getSettings();
         //设置接受JS代码，默认为 false
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setLightTouchEnabled(true);
@@ -146,7 +146,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         //可以访问文件系统
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if(Build.VERSION.SDK_INT >=16 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
             mWebSettings.setAllowFileAccessFromFileURLs(false);
         }
@@ -157,7 +157,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         mWebSettings.setDomStorageEnabled(true);
 
         //自定义 WebViewClient，拦截 .nsf 请求并替换其中的占位符
-        ((mWebView)).setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 L.d("url:" + url);
@@ -171,8 +171,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 AppVar appVar = ((AppVar) mContext.getApplicationContext());
-                String newUrl = url;
-                newUrl = newUrl.replace("app.server_address", LinkInfo.Host + appVar.getServer("/"))
+                String newUrl = url.replace("app.server_address", LinkInfo.Host + appVar.getServer("/"))
                         .replace("app.ou", appVar.getOu())
                         .replace("app.mail", appVar.getMail()) ;
                 String lowerUrl = newUrl.toLowerCase();
@@ -180,10 +179,10 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                 boolean isSucess = false;
                 String content = "";
                 Map<String, String> map = null;
-                if (!lowerUrl.toLowerCase().contains(".nsf")) {
+                if (!lowerUrl.contains(".nsf")) {
                     response = super.shouldInterceptRequest(view, url);
                 } else {
-                    if(lowerUrl.toLowerCase().contains(".html")){
+                    if(lowerUrl.contains(".html")){
                         //加载本地页面
                         try {
                             InputStream in = getResources().getAssets().open(android.net.Uri.parse(newUrl).getPath().replaceFirst("/android_asset/", ""));

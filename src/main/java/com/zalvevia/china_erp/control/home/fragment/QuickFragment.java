@@ -120,21 +120,21 @@ public class QuickFragment extends Fragment {
                         mContext.startActivity(intent);
                         break;
                     case "公告":
-                        Intent it=new Intent(mContext,WebActivity.class);
-                        it.putExtra("url","file:///android_asset/oa/send_list.html");
-                        mContext.startActivity(it);
+                        Intent noticeIntent=new Intent(mContext,WebActivity.class);
+                        noticeIntent.putExtra("url","file:///android_asset/oa/send_list.html");
+                        mContext.startActivity(noticeIntent);
                         break;
                     case "万年历":
-                        Intent ita=new Intent(mContext, WebActivity.class);
-                        ita.putExtra("url","file:///android_asset/work/calendar.html");
-                        mContext.startActivity(ita);
+                        Intent calendarIntent=new Intent(mContext, WebActivity.class);
+                        calendarIntent.putExtra("url","file:///android_asset/work/calendar.html");
+                        mContext.startActivity(calendarIntent);
                         break;
 
 
                     case "客户档案":
-                        Intent itw=new Intent(mContext, WebActivity.class);
-                        itw.putExtra("url","file:///android_asset/crm/cusFile.html");
-                        mContext.startActivity(itw);
+                        Intent customerFileIntent=new Intent(mContext, WebActivity.class);
+                        customerFileIntent.putExtra("url","file:///android_asset/crm/cusFile.html");
+                        mContext.startActivity(customerFileIntent);
                         break;
 
 

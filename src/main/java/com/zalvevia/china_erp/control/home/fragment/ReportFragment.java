@@ -142,7 +142,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             public boolean onMarkerClick(final Marker marker) {
                 // Works only while marker i was added for carInfos.get(i), which holds because
                 // markers are created in list order after filtering.
-                LinearLayout linearLayout = getView(carInfos.get(marker.getZIndex()));
+                LinearLayout linearLayout = getInfoWindowView(carInfos.get(marker.getZIndex()));
                 LatLng ll = marker.getPosition();
                 InfoWindow mInfoWindow = new InfoWindow(
                         BitmapDescriptorFactory.fromView(linearLayout),
@@ -343,19 +343,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
      * @param carinfo 汽车信息
      * @return
      */
-    private LinearLayout getView(CarInfo carinfo) {
-        // This local mView shadows the fragment field; the lookups below search the info window
-        // layout.
-        LinearLayout mView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.map_infowindow, null);
+    private LinearLayout getInfoWindowView(CarInfo carinfo) {
+        LinearLayout infoView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.map_infowindow, null);
 
-        TextView plate = (TextView) mView.findViewById(R.id.infoW_plate);
-        TextView address = (TextView) mView.findViewById(R.id.infoW_address);
-        TextView driver = (TextView) mView.findViewById(R.id.infoW_driver);
-        TextView mobile = (TextView) mView.findViewById(R.id.infoW_mobile);
-        TextView locaTime = (TextView) mView.findViewById(R.id.infoW_locaTime);
-        TextView origin = (TextView) mView.findViewById(R.id.infoW_origin);
-        TextView speed = (TextView) mView.findViewById(R.id.infoW_speed);
-        TextView shipAddress = (TextView) mView.findViewById(R.id.infoW_ShipAddress);
+        TextView plate = (TextView) infoView.findViewById(R.id.infoW_plate);
+        TextView address = (TextView) infoView.findViewById(R.id.infoW_address);
+        TextView driver = (TextView) infoView.findViewById(R.id.infoW_driver);
+        TextView mobile = (TextView) infoView.findViewById(R.id.infoW_mobile);
+        TextView locaTime = (TextView) infoView.findViewById(R.id.infoW_locaTime);
+        TextView origin = (TextView) infoView.findViewById(R.id.infoW_origin);
+        TextView speed = (TextView) infoView.findViewById(R.id.infoW_speed);
+        TextView shipAddress = (TextView) infoView.findViewById(R.id.infoW_ShipAddress);
         L.d("--" + carinfo.getCarUserInfo().toString());
 
         plate.setText("车牌:" + carinfo.getCarUserInfo().getPlate());
@@ -367,7 +365,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         origin.setText("出发地:" + carinfo.getCarUserInfo().getOrigin());
         speed.setText("车速:" + carinfo.getSpeed());
         shipAddress.setText("目的地:" + carinfo.getCarUserInfo().getDestination());
-        return mView;
+        return infoView;
     }
 
     /**
@@ -376,15 +374,15 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     public void showPopUp() {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.popupwindow_layout, null);
-        TextView tv1 = (TextView) layout.findViewById(R.id.productionplan);
-        TextView tv2 = (TextView) layout.findViewById(R.id.sale);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView productionPlan = (TextView) layout.findViewById(R.id.productionplan);
+        TextView sale = (TextView) layout.findViewById(R.id.sale);
+        productionPlan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(staticutils.getWebActIntent("report/cnArrange.html", mContext));
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        sale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(staticutils.getWebActIntent("report/cnShipment.html", mContext));

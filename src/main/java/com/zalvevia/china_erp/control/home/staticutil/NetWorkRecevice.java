@@ -21,16 +21,16 @@ public class NetWorkRecevice extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mcontext = context;
-		AlertDialog.Builder b = new AlertDialog.Builder(mcontext);
-		b.setTitle("连接失败");
-		b.setMessage("无法连接网络").setNegativeButton("确定", null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
+		builder.setTitle("连接失败");
+		builder.setMessage("无法连接网络").setNegativeButton("确定", null);
 
 		if (NetworkAvailable()) {
 			L.d("网络连接正常");
 			NetworkState();
 		} else {
 			L.d("网络连接失败");
-			b.show();
+			builder.show();
 			AppVar.setConnMobile(false);
 			AppVar.setConnWIFI(false);
 			Toast.makeText(mcontext, "无法连接网络，请重试", Toast.LENGTH_SHORT).show();

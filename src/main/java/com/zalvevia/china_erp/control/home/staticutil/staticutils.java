@@ -229,14 +229,14 @@ public class staticutils {
 	static class MyBDLocationListener implements BDLocationListener {
 		private onHttpOver onHttpOver;
 		private LocationUtil locationUtil;
-		private Context content;
+		private Context context;
 
 		public MyBDLocationListener(onHttpOver onHttpOver,
-				LocationUtil locationUtil, Context content) {
+				LocationUtil locationUtil, Context context) {
 			super();
 			this.onHttpOver = onHttpOver;
 			this.locationUtil = locationUtil;
-			this.content = content;
+			this.context = context;
 		}
 
 		@Override
@@ -251,7 +251,7 @@ public class staticutils {
 				if (bdLocation.getPoiList() != null
 						&& !bdLocation.getPoiList().isEmpty()) {
 					for (int i = 0; i < 1; i++) {
-						Poi poi = (Poi) bdLocation.getPoiList().get(i);
+						Poi poi = bdLocation.getPoiList().get(i);
 						poiaddress = poi.getName();// 关键字（学校）
 					}
 
@@ -263,7 +263,7 @@ public class staticutils {
 					locationUtil.stop();
 				}
 
-				AppVar av = (AppVar) content.getApplicationContext();
+				AppVar av = (AppVar) context.getApplicationContext();
 				av.setLng(lng);
 				av.setLat(lat);
 				av.setStreet(Utils.isNull(address) ? av.getStreet() : address);

@@ -145,14 +145,14 @@ public class ReportView extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_export_view:
-                Intent i1 = new Intent(mContext,WebActivity.class);
-                i1.putExtra("url","file:///android_asset/report/cnOrderDetail.html");
-                mContext.startActivity(i1);
+                Intent exportIntent = new Intent(mContext,WebActivity.class);
+                exportIntent.putExtra("url","file:///android_asset/report/cnOrderDetail.html");
+                mContext.startActivity(exportIntent);
                 break;
             case R.id.id_order_view:
-                Intent i2 = new Intent(mContext,WebActivity.class);
-                i2.putExtra("url","file:///android_asset/chinaWare-alyz_Ram.html");
-                mContext.startActivity(i2);
+                Intent orderIntent = new Intent(mContext,WebActivity.class);
+                orderIntent.putExtra("url","file:///android_asset/chinaWare-alyz_Ram.html");
+                mContext.startActivity(orderIntent);
                 break;
         }
     }
