@@ -151,15 +151,15 @@ public class ChatUtils {
         InputStreamReader fileR;
         StringBuffer allContacts = new StringBuffer();
         try {
-            File AllContactsList = new File(context.getFilesDir(), "ZHYJ_ERP_IM" + ".txt");
-            if (AllContactsList.exists()) {
-                FileInputStream stream = new FileInputStream(AllContactsList);
+            File contactsFile = new File(context.getFilesDir(), "ZHYJ_ERP_IM" + ".txt");
+            if (contactsFile.exists()) {
+                FileInputStream stream = new FileInputStream(contactsFile);
                 fileR = new InputStreamReader(stream);
                 // 应用私有储存，读取文件里面的内容
                 BufferedReader reads = new BufferedReader(fileR);
-                String st = "";
-                while ((st = reads.readLine()) != null) {
-                    allContacts.append(st);
+                String line = "";
+                while ((line = reads.readLine()) != null) {
+                    allContacts.append(line);
                 }
                 stream.close();
             }
@@ -185,16 +185,16 @@ public class ChatUtils {
         InputStreamReader fileR;
         StringBuffer allContacts = new StringBuffer();
         try {
-            File AllNickNameList = new File(context.getFilesDir(), "ZHYJ_ERP_IM_NAME" + ".txt");
-            if (AllNickNameList.exists()) {
-                FileInputStream stream = new FileInputStream(AllNickNameList);
+            File nickNameFile = new File(context.getFilesDir(), "ZHYJ_ERP_IM_NAME" + ".txt");
+            if (nickNameFile.exists()) {
+                FileInputStream stream = new FileInputStream(nickNameFile);
                 fileR = new InputStreamReader(stream);
                 // 应用私有储存，读取文件里面的内容
                 BufferedReader reads = new BufferedReader(fileR);
-                String st = "";
-                while ((st = reads.readLine()) != null) {
+                String line = "";
+                while ((line = reads.readLine()) != null) {
 
-                    allContacts.append(st);
+                    allContacts.append(line);
                 }
                 stream.close();
             }
@@ -397,18 +397,18 @@ public class ChatUtils {
 
     public static IMEUserInfo getImeUserInfo(Context context, String ImUserName) {
 
-        String host  =  "http://"+ LinkInfo.Host + AppVar.getInstance().getServer("/") + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserInfoByUserId.xsp";
-        InputStream web = httpUtils_.getWebInputStream(host+"?ImUserName="+ImUserName);
+        String url  =  "http://"+ LinkInfo.Host + AppVar.getInstance().getServer("/") + "/combestbkc/combest_mopcontroller.nsf/CBXsp_getUserInfoByUserId.xsp";
+        InputStream web = httpUtils_.getWebInputStream(url+"?ImUserName="+ImUserName);
         if (web == null) {
             return null;
         }
         InputStreamReader inputStreamReader = new InputStreamReader(web);
         BufferedReader br = new BufferedReader(inputStreamReader);
         StringBuffer buffer = new StringBuffer();
-        String len = "";
+        String line = "";
         try {
-            while ((len = br.readLine()) != null) {
-                buffer.append(len);
+            while ((line = br.readLine()) != null) {
+                buffer.append(line);
             }
             br.close();
             inputStreamReader.close();
@@ -424,8 +424,7 @@ public class ChatUtils {
 
             SPUtils.putStringUserPhoto(context,ImUserName.toLowerCase(),photo);
             SPUtils.putStringUserName(context,ImUserName.toLowerCase(),cnName);
-            IMEUserInfo info = new IMEUserInfo(BitmapUtils.base64ToBitmap(photo), cnName, photo);
-            return info;
+            return new IMEUserInfo(BitmapUtils.base64ToBitmap(photo), cnName, photo);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

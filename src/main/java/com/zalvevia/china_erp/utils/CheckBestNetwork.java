@@ -33,15 +33,15 @@ public class CheckBestNetwork {
             for (int i = 0; i < ipAarray.length; i++) {
 
                 try {
-                    long a = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     URL url = new URL("http://" + ipAarray[i]);
                     URLConnection con = url.openConnection();
                     con.setConnectTimeout(1500);
                     con.setReadTimeout(1500);
                     con.connect();
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    long b = System.currentTimeMillis();
-                    times[i] = (b - a);
+                    long endTime = System.currentTimeMillis();
+                    times[i] = (endTime - startTime);
                     in.close();
 
                 } catch (IOException e) {

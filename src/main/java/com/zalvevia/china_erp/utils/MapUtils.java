@@ -76,8 +76,8 @@ public class MapUtils {
     public static void requstAccess_Token(String account, final Context mContext, final onHttpOver onHttpOver) {
 
         final String dateline = "" + getDataLong10bit();
-        String mad5eff = EnCodeUtil.EncoderByMd5(password);
-        String signature = EnCodeUtil.EncoderByMd5(mad5eff + dateline);
+        String passwordMd5 = EnCodeUtil.EncoderByMd5(password);
+        String signature = EnCodeUtil.EncoderByMd5(passwordMd5 + dateline);
 
         HttpUtils http = new HttpUtils();
         String params = "?account=" + account + "&time=" + dateline + "&signature=" + signature;
@@ -196,10 +196,10 @@ public class MapUtils {
             return null;
         }
         try {
-            URLConnection httpsConn = (URLConnection) myURL.openConnection();
-            if (httpsConn != null) {
+            URLConnection conn = myURL.openConnection();
+            if (conn != null) {
                 InputStreamReader insr = new InputStreamReader(
-                        httpsConn.getInputStream(), "UTF-8");
+                        conn.getInputStream(), "UTF-8");
                 BufferedReader br = new BufferedReader(insr);
                 String data = null;
                 if ((data = br.readLine()) != null) {

@@ -76,8 +76,8 @@ public class httpUtils_ {
                     onResult.onFailure(err);
                     break;
                 case 302:
-                    String Cookies = conn.getHeaderField("Set-Cookie");
-                    String cookies = Cookies.split(";")[0];
+                    String setCookieHeader = conn.getHeaderField("Set-Cookie");
+                    String cookies = setCookieHeader.split(";")[0];
                     if (cookies.equals("")) {
                         result = "网络错误";
                         onResult.onFailure(result);

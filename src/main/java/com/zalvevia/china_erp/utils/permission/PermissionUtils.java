@@ -144,7 +144,7 @@ public class PermissionUtils {
 
         builder.setContentTitle("权限信息出现问题")  //消息栏的第一行文字
                 .setContentText(errorMsg) //消息栏的第二行文字
-                .setContentIntent(getIntent(context))
+                .setContentIntent(getSettingsPendingIntent(context))
                 .setTicker("权限出现问题") //状态栏的提示文字
                 .setWhen(System.currentTimeMillis()) // 通知产生的时间，会在通知信息里显示
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT) //设置该通知优先级
@@ -157,14 +157,13 @@ public class PermissionUtils {
         manager.notify(notifId, builder.build());
     }
 
-    private static PendingIntent getIntent(Context context) {
+    private static PendingIntent getSettingsPendingIntent(Context context) {
         // The details settings screen picks the app from a package: URI, so both the scheme and
         // this app's own package name are required.
         Uri packageURI = Uri.parse("package:" + context.getPackageName());
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent. The
         // intent is always the same, so every notification from this class opens the same screen.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

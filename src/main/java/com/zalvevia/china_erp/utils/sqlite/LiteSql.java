@@ -22,8 +22,8 @@ public class LiteSql {
 		// Only Integer, String, Double, Float, Long and Boolean values are copied. A null or any
 		// other type is skipped without error, so that column is left out of the row.
 		boolean flag = false;
-		AppDatabase db1 = new AppDatabase(context);
-		SQLiteDatabase db = db1.getWritableDatabase();
+		AppDatabase dbHelper = new AppDatabase(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues con = new ContentValues();
 			for (String key : map.keySet()) {
@@ -111,9 +111,8 @@ public class LiteSql {
 	public static SQLiteDatabase getDatabase(Context context) {
 		// Each call builds a new helper and connection, and the caller must close the returned
 		// database.
-		AppDatabase db1 = new AppDatabase(context);
-		SQLiteDatabase db = db1.getWritableDatabase();
-		return db;
+		AppDatabase dbHelper = new AppDatabase(context);
+		return dbHelper.getWritableDatabase();
 	}
 
 	/**
@@ -126,8 +125,8 @@ public class LiteSql {
 	 */
 	public static boolean update(Context context,String tableName, String where, Map<String, Object> map) {
 		boolean flag = false;
-		AppDatabase db1 = new AppDatabase(context);
-		SQLiteDatabase db = db1.getWritableDatabase();
+		AppDatabase dbHelper = new AppDatabase(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues con = new ContentValues();
 			for (String key : map.keySet()) {
