@@ -23,11 +23,8 @@ public class EaseUtils {
     }
 
     public static Bitmap base64ToBitmap(String iconBase64) {
-        Bitmap bitmap = null;
         byte[] imageByte = Base64.decode(iconBase64, Base64.DEFAULT);
-        bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
     }
 
 

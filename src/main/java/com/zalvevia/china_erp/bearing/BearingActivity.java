@@ -73,7 +73,7 @@ public class BearingActivity extends Activity implements View.OnClickListener {
         //设置WebView支持访问本地文件
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
             mWebSettings.setAllowFileAccessFromFileURLs(false);
         }

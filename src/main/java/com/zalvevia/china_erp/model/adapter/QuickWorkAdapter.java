@@ -35,8 +35,7 @@ public class QuickWorkAdapter extends RecyclerView.Adapter<QuickWorkAdapter.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(mContext).inflate(R.layout.quick_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(mView);
-        return holder;
+        return new MyViewHolder(mView);
     }
 
     @Override

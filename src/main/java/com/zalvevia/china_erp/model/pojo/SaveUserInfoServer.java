@@ -61,11 +61,11 @@ public class SaveUserInfoServer extends Service {
         @Override
         public void run() {
             try {
-                for (EmpInfo list : lists) {
-                    SPUtils.putStringUserName(mContext,list.ImUserName,list.cnName);
+                for (EmpInfo info : lists) {
+                    SPUtils.putStringUserName(mContext,info.ImUserName,info.cnName);
 
-                    if(list.photo != null && list.photo.length()>0) {
-                        SPUtils.putStringUserPhoto(mContext, list.ImUserName.toLowerCase(), list.photo);
+                    if(info.photo != null && info.photo.length()>0) {
+                        SPUtils.putStringUserPhoto(mContext, info.ImUserName.toLowerCase(), info.photo);
                     }
                 }
             } catch (Exception e) {
