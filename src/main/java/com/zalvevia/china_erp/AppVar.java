@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -225,7 +226,7 @@ public class AppVar extends Application {
                             ArrayList<EmpInfo> parsed = null;
                             try {
                                 //解析
-                                parsed = (ArrayList<EmpInfo>)gson.fromJson(responseInfo.result.toString(), typeToken.getType());
+                                parsed = gson.fromJson(responseInfo.result.toString(), typeToken.getType());
                             } catch (JsonSyntaxException e) {
                                 try {
                                     e.printStackTrace();
@@ -551,14 +552,14 @@ public class AppVar extends Application {
         connectionListener = new EMConnectionListener() {
             @Override
             public void onDisconnected(int error) {
-                if(error == 207){
+                if(error == EMError.USER_REMOVED){
                     /* 用户被移除 */
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("account_removed", true);
                     mContext.startActivity(intent);
                     LoginType = 2;
-                }else if(error == 206){
+                }else if(error == EMError.USER_LOGIN_ANOTHER_DEVICE){
                     /* 显示帐号在其他地方登陆 */
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -719,13 +720,13 @@ public class AppVar extends Application {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 // 从服务器获取版本号
-                String getVersionName = AppVar.getAppVersionName(context); // 启动应用是安装的版本号
+                String versionName = AppVar.getAppVersionName(context); // 启动应用是安装的版本号
                 String json = responseInfo.result.toString();
                 try {
                     JSONObject jb = new JSONObject(json);
                     String verCode = jb.optString("verCode");
                     String appName = jb.optString("appName");
-                    if(!getVersionName.equals(verCode))
+                    if(!versionName.equals(verCode))
                     {
                         onHttpResult.onSuccessful(appName);
                     }else{
